@@ -1,0 +1,5 @@
+package com.ixlatra.welshindonesiantranslator.quiz;
+
+public interface DefinitionDeleteListener {
+    public void onDefinitionDelete(DefinitionView definicionView);
+}

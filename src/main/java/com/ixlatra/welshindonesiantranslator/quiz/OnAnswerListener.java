@@ -1,0 +1,5 @@
+package com.ixlatra.welshindonesiantranslator.quiz;
+
+public interface OnAnswerListener {
+    void onAnswered(boolean isCorrect);
+}

@@ -1,0 +1,6 @@
+package com.ixlatra.welshindonesiantranslator.quiz;
+
+public interface OnNextListener
+{
+    public void next();
+}
