@@ -406,7 +406,7 @@ public class CBTranslatorWatcherService extends Service {
             rootView.findViewById(R.id.collapse_view).setVisibility(View.VISIBLE);
 
             RippleBackground rippleBackground = (RippleBackground) rootView.findViewById(R.id.content);
-            rippleBackground.startRippleAnimation();
+            rippleBackground.startRipple();
 
             EditText inputText = (EditText) rootView.findViewById(R.id.edt_service_input);
             inputText.setText(clip.getItemAt(0).getText());
@@ -746,7 +746,7 @@ public class CBTranslatorWatcherService extends Service {
                 collapseView.setVisibility(View.GONE);
                 expandedContainer.setVisibility(View.GONE);
                 RippleBackground rippleBackground = (RippleBackground) rootView.findViewById(R.id.content);
-                rippleBackground.stopRippleAnimation();
+                rippleBackground.stopRipple();
                 if (tts.isSpeaking()) {
                     tts.stop();
                 }
@@ -825,7 +825,7 @@ public class CBTranslatorWatcherService extends Service {
                     }
 
                     RippleBackground rippleBackground = (RippleBackground) rootView.findViewById(R.id.content);
-                    rippleBackground.stopRippleAnimation();
+                    rippleBackground.stopRipple();
 
                     rootView.findViewById(R.id.edt_service_input).setVisibility(View.VISIBLE);
                     rootView.findViewById(R.id.edt_service_result).setVisibility(View.VISIBLE);

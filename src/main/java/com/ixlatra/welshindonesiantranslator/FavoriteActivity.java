@@ -105,13 +105,13 @@ public class FavoriteActivity extends AppCompatActivity
         final String orderBy = textQuad.getThird();
 
         favorites.add(null);
-        favoritesAdapter.i(favorites.size() - 1);
+        favoritesAdapter.notifyItemInserted(favorites.size() - 1);
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 favorites.remove(favorites.size() - 1);
-                favoritesAdapter.j(favorites.size());
+                favoritesAdapter.notifyItemRemoved(favorites.size());
 
                 List<HistoryItem> list = repository.searchFavoriteHistory(searchView.getQuery().toString(),
                         sortBy, orderBy, offset, defaultHistoryPerLoad);
@@ -122,9 +122,11 @@ public class FavoriteActivity extends AppCompatActivity
                     item.setToLanguage(list.get(i).getToLanguage());
                     item.setTranslateText(list.get(i).getTranslateText());
                     item.setHistoryType(list.get(i).getHistoryType());
+                    item.setId(list.get(i).getId());
+                    item.setCreatedDate(list.get(i).getCreatedDate());
                     favorites.add(item);
                 }
-                favoritesAdapter.h();
+                favoritesAdapter.notifyDataSetChanged();
                 loadingMore = false;
             }
         }, 2000);
@@ -174,9 +176,9 @@ public class FavoriteActivity extends AppCompatActivity
     @Override
     public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
         if (viewHolder instanceof HistoryAdapter.HistoryViewHolder) {
-            final HistoryItem item = favorites.get(viewHolder.j());
-            final int adapterPosition = viewHolder.j();
-            favoritesAdapter.removeItem(viewHolder.j());
+            final HistoryItem item = favorites.get(viewHolder.getAdapterPosition());
+            final int adapterPosition = viewHolder.getAdapterPosition();
+            favoritesAdapter.removeItem(viewHolder.getAdapterPosition());
             favoritesCount--;
             counterText.setText(getResources().getString(R.string.counter, favoritesCount));
 
@@ -193,8 +195,8 @@ public class FavoriteActivity extends AppCompatActivity
                 }
             });
 
-            snackbar.Z(Color.YELLOW);
-            snackbar.N();
+            snackbar.setActionTextColor(Color.YELLOW);
+            snackbar.show();
         }
     }
 
@@ -206,7 +208,7 @@ public class FavoriteActivity extends AppCompatActivity
                 repository.moveHistoryToWords(item, historyTypes.get(position));
                 favorites.remove(item);
                 historyTypeDialog.dismiss();
-                favoritesAdapter.h();
+                favoritesAdapter.notifyDataSetChanged();
             }
         });
         historyTypeDialog.show();
@@ -232,8 +234,8 @@ public class FavoriteActivity extends AppCompatActivity
             }
         });
 
-        snackbar.Z(Color.YELLOW);
-        snackbar.N();
+        snackbar.setActionTextColor(Color.YELLOW);
+        snackbar.show();
     }
 
     @Override
@@ -267,6 +269,7 @@ public class FavoriteActivity extends AppCompatActivity
                 favorites, counterText);
         layoutManager = new LinearLayoutManager(this);
         favoritesAdapter.historyListener = this;
+        favoritesAdapter.deleteListener = this;
         favoritesList.setLayoutManager(layoutManager);
         favoritesList.setAdapter(favoritesAdapter);
         pageNumber++;
@@ -286,7 +289,7 @@ public class FavoriteActivity extends AppCompatActivity
 
                 favorites.clear();
                 favorites.addAll(repository.searchFavoriteHistory(s, column, sortOrder, 0, 15));
-                favoritesAdapter.h();
+                favoritesAdapter.notifyDataSetChanged();
 
                 favoritesCount = repository.countFavoriteHistory(s, column, sortOrder);
                 counterText.setText(getResources().getString(R.string.counter, favoritesCount));
@@ -304,7 +307,7 @@ public class FavoriteActivity extends AppCompatActivity
 
                 favorites.clear();
                 favorites.addAll(repository.searchFavoriteHistory(s, column, sortOrder, 0, 15));
-                favoritesAdapter.h();
+                favoritesAdapter.notifyDataSetChanged();
 
                 favoritesCount = repository.countFavoriteHistory(s, column, sortOrder);
                 counterText.setText(getResources().getString(R.string.counter, favoritesCount));
@@ -336,7 +339,7 @@ public class FavoriteActivity extends AppCompatActivity
                 favorites.clear();
                 favorites.addAll(repository.searchFavoriteHistory("",
                         column, sortOrder, 0, 15));
-                favoritesAdapter.h();
+                favoritesAdapter.notifyDataSetChanged();
 
                 favoritesCount = repository.countFavoriteHistory("", column, sortOrder);
                 counterText.setText(getResources().getString(R.string.counter, favoritesCount));
@@ -352,15 +355,15 @@ public class FavoriteActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(FavoriteActivity.this);
-                builder.f(getResources().getString(R.string.clear_all_data));
-                builder.i(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
+                builder.setMessage(getResources().getString(R.string.clear_all_data));
+                builder.setPositiveButton(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        repository.deleteAllFavorites();
+                        repository.clearFavoriteHistory();
                         favorites.clear();
                         favorites.addAll(repository.searchFavoriteHistory("",
                                 "created_date", "DESC", 0, 15));
-                        favoritesAdapter.h();
+                        favoritesAdapter.notifyDataSetChanged();
 
                         favoritesCount = repository.countFavoriteHistory("", "created_date", "DESC");
                         counterText.setText(getResources().getString(R.string.counter, favoritesCount));
@@ -368,13 +371,13 @@ public class FavoriteActivity extends AppCompatActivity
                     }
                 });
 
-                builder.g(getResources().getString(R.string.cancel_button), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.cancel_button), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.m();
+                builder.show();
             }
         });
 
@@ -398,7 +401,7 @@ public class FavoriteActivity extends AppCompatActivity
                 favorites.clear();
                 favorites.addAll(repository.searchFavoriteHistory(searchView.getQuery().toString(),
                         column, sortOrder, 0, 15));
-                favoritesAdapter.h();
+                favoritesAdapter.notifyDataSetChanged();
 
                 favoritesCount = repository.countFavoriteHistory(searchView.getQuery().toString(),
                         column, sortOrder);
@@ -419,7 +422,7 @@ public class FavoriteActivity extends AppCompatActivity
 
                 if (!loadingMore) {
                     if (layoutManager != null && (((LinearLayoutManager) layoutManager)
-                            .b2() == favorites.size() - 1)) {
+                            .findLastVisibleItemPosition() == favorites.size() - 1)) {
                         // Bottom is reach
                         if (favorites.size() < favoritesCount) {
                             loadNextPage(++pageNumber);
@@ -436,7 +439,7 @@ public class FavoriteActivity extends AppCompatActivity
         if (historyTypeDialog != null && historyTypeDialog.isShowing())
             historyTypeDialog.dismiss();
         if (favoritesAdapter != null)
-            favoritesAdapter.release();
+            favoritesAdapter.shutdownTts();
         super.onDestroy();
     }
 

@@ -26,12 +26,12 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.q.j.h;
+import com.bumptech.glide.request.target.Target;
 
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.load.engine.GlideException;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.ixlatra.welshindonesiantranslator.data.DatabaseHelper;
 import com.ixlatra.welshindonesiantranslator.data.HistoryItem;
 import com.ixlatra.welshindonesiantranslator.util.VolumeUtils;
@@ -63,9 +63,9 @@ public class FlashCardActivity extends AppCompatActivity {
     private LinearLayout detailLayout;
     private AppPreferences autoPlayManager;
 
-    private c.a.a.q.f imageOptions;
+    private com.bumptech.glide.request.RequestOptions imageOptions;
     private AdView adView;
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
     int historyType;
 
     private void autoSpeak(float rate) {
@@ -79,7 +79,7 @@ public class FlashCardActivity extends AppCompatActivity {
             tts.setSpeechRate(rate);
             // With the volume off, auto-speak stays silent without a toast, since it runs on every
             // card change; speakWord shows one instead.
-            if (!VolumeUtils.isVolumeOff(this)) {
+            if (!VolumeUtils.isSilent(this)) {
                 // From API 21 the four-argument speak is used, with no params and no utterance ID;
                 // older versions need the three-argument form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -122,11 +122,11 @@ public class FlashCardActivity extends AppCompatActivity {
             meaningView.setText(item.getTranslateText());
 
             if (item.getImage() != null) {
-                ((c.a.a.i) c.a.a.c_2.u(this)
-                        .j()
-                        .J0(item.getImage())
-                        .f0(R.drawable.icn_imageunavailable))
-                        .E0(wordImage);
+                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this)
+                        .asBitmap()
+                        .load(item.getImage())
+                        .placeholder(R.drawable.icn_imageunavailable))
+                        .into(wordImage);
                 // Stored images are stretched to fill the view; the placeholder below is centred
                 // unscaled so the icon keeps its shape.
                 wordImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -142,18 +142,18 @@ public class FlashCardActivity extends AppCompatActivity {
                     Uri imageUri = Uri.parse(imageUrl);
 
                     Log.d("LOG_APP", "Begin search image: " + item.getInputText() + ", " + imageUrl + "!");
-                    c.a.a.i request = c.a.a.c_2.u(FlashCardActivity.this).p(imageUri).a(imageOptions);
+                    com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(FlashCardActivity.this).load(imageUri).apply(imageOptions);
 
-                    request.G0(new c.a.a.q.e<Drawable>() {
+                    request.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
 
                         @Override
-                        public boolean b(q e, Object model, h<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             e.printStackTrace();
                             return false;
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             Log.d("LOG_APP", "Image search ready!");
 
                             // The loaded image is re-encoded as JPEG at quality 100 and saved to
@@ -171,7 +171,7 @@ public class FlashCardActivity extends AppCompatActivity {
                         }
                     });
 
-                    request.E0(wordImage);
+                    request.into(wordImage);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -190,9 +190,9 @@ public class FlashCardActivity extends AppCompatActivity {
     }
 
     private void initAds() {
-        k.a(this, new com.google.android.gms.ads.v.c_2() {
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.v.b_2 initStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initStatus) {
             }
         });
     }
@@ -239,7 +239,7 @@ public class FlashCardActivity extends AppCompatActivity {
         if (tts.isLanguageAvailable(sourceLocale) != TextToSpeech.LANG_MISSING_DATA && tts.isLanguageAvailable(sourceLocale) != TextToSpeech.LANG_NOT_SUPPORTED) {
             tts.setLanguage(sourceLocale);
             tts.setSpeechRate(rate);
-            if (!VolumeUtils.isVolumeOff(this)) {
+            if (!VolumeUtils.isSilent(this)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) // if >= 5.0
                     tts.speak(item.getInputText(), TextToSpeech.QUEUE_FLUSH, null, null);
                 else
@@ -271,71 +271,39 @@ public class FlashCardActivity extends AppCompatActivity {
 
         initAds();
 
-        interstitialAd = new i(this);
-        interstitialAd.f(getString(R.string.interstitial_full_screen));
-        com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.d.a_2().d();
-        interstitialAd.c(adRequest);
-        imageOptions = new c.a.a.q.f().c()
-                .f0(R.drawable.icn_imageunavailable)
-                .j(R.drawable.icn_imageunavailable);
-        interstitialAd.d(new com.google.android.gms.ads.b_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        imageOptions = new com.bumptech.glide.request.RequestOptions().centerCrop()
+                .placeholder(R.drawable.icn_imageunavailable)
+                .error(R.drawable.icn_imageunavailable);
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void f() {
-                com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.d.a_2().d();
-                interstitialAd.c(adRequest);
+            public void onAdClosed() {
+                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
             }
 
             @Override
-            public void g(int errorCode) {
-            }
-
-            @Override
-            public void i() {
-            }
-
-            @Override
-            public void j() {
-            }
-
-            @Override
-            public void k() {
-            }
-
-            @Override
-            public void m() {
+            public void onAdFailedToLoad(int errorCode) {
             }
         });
 
         adView = (AdView) findViewById(R.id.adView);
 
-        com.google.android.gms.ads.d adRequest1 = new com.google.android.gms.ads.d.a_2().d();
+        com.google.android.gms.ads.AdRequest adRequest1 = new com.google.android.gms.ads.AdRequest.Builder().build();
 
         // Start loading the ad in the background.
         if (adView != null) {
-            adView.b(adRequest1);
-            adView.setAdListener(new com.google.android.gms.ads.b_2() {
+            adView.loadAd(adRequest1);
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void g(int errorCode) {
-                }
-
-                @Override
-                public void i() {
-                }
-
-                @Override
-                public void j() {
-                }
-
-                @Override
-                public void k() {
-                }
-
-                @Override
-                public void m() {
+                public void onAdFailedToLoad(int errorCode) {
                 }
             });
         }
@@ -367,7 +335,7 @@ public class FlashCardActivity extends AppCompatActivity {
         pronunciationView = (TextView) findViewById(R.id.word_pronunciation);
 
         // The list starts with history type 1, matching spinner position 0 selected below.
-        words = wordStore.searchHistoryByType("", 1);
+        words = wordStore.searchHistory("", 1);
 
         autoPlaySwitch = (Switch) findViewById(R.id.icon_switch);
 
@@ -383,7 +351,7 @@ public class FlashCardActivity extends AppCompatActivity {
                 if (!spinnerPrimed) {
                     // Spinner positions are zero-based and history types start at 1, so position 0
                     // loads type 1 and position 2 loads type 3.
-                    words = wordStore.searchHistoryByType("", i + 1);
+                    words = wordStore.searchHistory("", i + 1);
                     historyType = i + 1;
                     if (words.size() > 0) {
                         currentIndex = 0; // Reset flip card position
@@ -436,15 +404,15 @@ public class FlashCardActivity extends AppCompatActivity {
 
         detailLayout.setOnTouchListener(new SwipeTouchListener(FlashCardActivity.this) {
             @Override
-            public void onSwipeRight() {
-                super.onSwipeRight();
+            public void onLeftToRight() {
+                super.onLeftToRight();
                 // Swipe right moves forward and swipe left moves back.
                 nextWord();
             }
 
             @Override
-            public void onSwipeLeft() {
-                super.onSwipeLeft();
+            public void onRightToLeft() {
+                super.onRightToLeft();
                 previousWord();
             }
         });
@@ -474,8 +442,8 @@ public class FlashCardActivity extends AppCompatActivity {
             case android.R.id.home: {
                 // The interstitial is shown only once it has loaded; leaving the screen never
                 // waits for it.
-                if (interstitialAd.b()) {
-                    interstitialAd.i();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
 
                 onBackPressed();

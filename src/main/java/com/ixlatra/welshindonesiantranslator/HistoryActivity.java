@@ -27,13 +27,13 @@ import com.ixlatra.welshindonesiantranslator.data.DatabaseHelper;
 import com.ixlatra.welshindonesiantranslator.data.HistoryItem;
 import com.ixlatra.welshindonesiantranslator.data.Lesson;
 import com.ixlatra.welshindonesiantranslator.data.TextQuad;
-import com.ixlatra.welshindonesiantranslator.helper.SwipeHelpers;
+import com.ixlatra.welshindonesiantranslator.swipe.SwipeCallback;
 import com.ixlatra.welshindonesiantranslator.swipe.SwipeListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class HistoryActivity extends AppCompatActivity implements SwipeHelpers.SwipeAction, HistoryAdapter.OnItemDeleteListener, SwipeListener {
+public class HistoryActivity extends AppCompatActivity implements SwipeCallback.SwipeAction, HistoryAdapter.OnItemDeleteListener, SwipeListener {
 
     private View btnBack;
     private ImageView imgDeleteAllHistory;
@@ -65,7 +65,7 @@ public class HistoryActivity extends AppCompatActivity implements SwipeHelpers.S
             historyDatabase.moveHistoryToWords(item, listTypeAllGroup.get(arg2));
             listHistory.remove(item);
             typeDialog.dismiss();
-            historyAdapter.refreshList();
+            historyAdapter.notifyDataSetChanged();
         });
         typeDialog.show();
     }
@@ -84,16 +84,16 @@ public class HistoryActivity extends AppCompatActivity implements SwipeHelpers.S
             counter = counter + 1;
             txtHistoryCounter.setText(getResources().getString(R.string.counter, counter));
         });
-        snackbar.Z(Color.YELLOW);
-        snackbar.N();
+        snackbar.setActionTextColor(Color.YELLOW);
+        snackbar.show();
     }
 
     @Override
     public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction, int adapterPosition) {
         if (viewHolder instanceof HistoryAdapter.HistoryViewHolder) {
-            HistoryItem itemRemoved = listHistory.get(viewHolder.j());
-            int posRemoved = viewHolder.j();
-            historyAdapter.removeItem(viewHolder.j());
+            HistoryItem itemRemoved = listHistory.get(viewHolder.getAdapterPosition());
+            int posRemoved = viewHolder.getAdapterPosition();
+            historyAdapter.removeItem(viewHolder.getAdapterPosition());
             counter = counter - 1;
             txtHistoryCounter.setText(getResources().getString(R.string.counter, counter));
 
@@ -104,8 +104,8 @@ public class HistoryActivity extends AppCompatActivity implements SwipeHelpers.S
                 counter = counter + 1;
                 txtHistoryCounter.setText(getResources().getString(R.string.counter, counter));
             });
-            snackbar.Z(Color.YELLOW);
-            snackbar.N();
+            snackbar.setActionTextColor(Color.YELLOW);
+            snackbar.show();
         }
     }
 
@@ -133,10 +133,10 @@ public class HistoryActivity extends AppCompatActivity implements SwipeHelpers.S
         String colSort = get_sort.getThird();
         // a null entry stands for the loading row at the end of the list
         listHistory.add(null);
-        historyAdapter.showLoadingItem(listHistory.size() - 1);
+        historyAdapter.notifyItemInserted(listHistory.size() - 1);
         new Handler().postDelayed(() -> {
             listHistory.remove(listHistory.size() - 1);
-            historyAdapter.removeLoadingItem(listHistory.size());
+            historyAdapter.notifyItemRemoved(listHistory.size());
             List<HistoryItem> latest_items = historyDatabase.searchRecentHistory(svSearchView.getQuery().toString(), colName, colSort, ((pageNum - 1) * limit), limit);
             for (int i = 0; i < latest_items.size(); i++) {
                 HistoryItem historyItem = new HistoryItem();
@@ -145,9 +145,11 @@ public class HistoryActivity extends AppCompatActivity implements SwipeHelpers.S
                 historyItem.setToLanguage(latest_items.get(i).getToLanguage());
                 historyItem.setTranslateText(latest_items.get(i).getTranslateText());
                 historyItem.setHistoryType(latest_items.get(i).getHistoryType());
+                historyItem.setId(latest_items.get(i).getId());
+                historyItem.setCreatedDate(latest_items.get(i).getCreatedDate());
                 listHistory.add(historyItem);
             }
-            historyAdapter.refreshList();
+            historyAdapter.notifyDataSetChanged();
             isLoading = false;
         }, 2000);
     }
@@ -219,9 +221,10 @@ public class HistoryActivity extends AppCompatActivity implements SwipeHelpers.S
         rvHistoryList.setLayoutManager(layoutManager);
         historyAdapter = new HistoryAdapter(getApplicationContext(), listHistory, txtHistoryCounter);
         historyAdapter.historyListener = this;
+        historyAdapter.deleteListener = this;
         rvHistoryList.setAdapter(historyAdapter);
 
-        SwipeHelpers swipeController = new SwipeHelpers(0, ItemTouchHelper.LEFT, this);
+        SwipeCallback swipeController = new SwipeCallback(0, ItemTouchHelper.LEFT, this);
         new ItemTouchHelper(swipeController).attachToRecyclerView(rvHistoryList);
 
         svSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -232,7 +235,7 @@ public class HistoryActivity extends AppCompatActivity implements SwipeHelpers.S
                 String colSort = get_sort.getThird();
                 listHistory.clear();
                 listHistory.addAll(historyDatabase.searchRecentHistory(query, colName, colSort, 0, limit));
-                historyAdapter.refreshList();
+                historyAdapter.notifyDataSetChanged();
                 counter = historyDatabase.countRecentHistory(query, colName, colSort);
                 txtHistoryCounter.setText(getResources().getString(R.string.counter, counter));
                 offset = 1;
@@ -246,7 +249,7 @@ public class HistoryActivity extends AppCompatActivity implements SwipeHelpers.S
                 String colSort = get_sort.getThird();
                 listHistory.clear();
                 listHistory.addAll(historyDatabase.searchRecentHistory(newText, colName, colSort, 0, limit));
-                historyAdapter.refreshList();
+                historyAdapter.notifyDataSetChanged();
                 rvHistoryList.scrollToPosition(0);
                 counter = historyDatabase.countRecentHistory(newText, colName, colSort);
                 txtHistoryCounter.setText(getResources().getString(R.string.counter, counter));
@@ -267,7 +270,7 @@ public class HistoryActivity extends AppCompatActivity implements SwipeHelpers.S
             String colSort = get_sort.getThird();
             listHistory.clear();
             listHistory.addAll(historyDatabase.searchRecentHistory("", colName, colSort, 0, limit));
-            historyAdapter.refreshList();
+            historyAdapter.notifyDataSetChanged();
             counter = historyDatabase.countRecentHistory("", colName, colSort);
             txtHistoryCounter.setText(getResources().getString(R.string.counter, counter));
             offset = 1;
@@ -279,18 +282,18 @@ public class HistoryActivity extends AppCompatActivity implements SwipeHelpers.S
 
         imgDeleteAllHistory.setOnClickListener(view -> {
             AlertDialog.Builder confirmationDialog = new AlertDialog.Builder(HistoryActivity.this);
-            confirmationDialog.f(getResources().getString(R.string.clear_all_data));
-            confirmationDialog.i(getResources().getString(R.string.ok_button), (dialogInterface, i) -> {
+            confirmationDialog.setMessage(getResources().getString(R.string.clear_all_data));
+            confirmationDialog.setPositiveButton(getResources().getString(R.string.ok_button), (dialogInterface, i) -> {
                 historyDatabase.clearRecentHistory();
                 listHistory.clear();
                 listHistory.addAll(historyDatabase.searchRecentHistory("", "created_date", "DESC", 0, limit));
                 counter = historyDatabase.countRecentHistory("", "created_date", "DESC");
                 txtHistoryCounter.setText(getResources().getString(R.string.counter, counter));
-                historyAdapter.refreshList();
+                historyAdapter.notifyDataSetChanged();
                 dialogInterface.dismiss();
             });
-            confirmationDialog.g(getResources().getString(R.string.cancel_button), (dialogInterface, i) -> dialogInterface.dismiss());
-            confirmationDialog.m();
+            confirmationDialog.setNegativeButton(getResources().getString(R.string.cancel_button), (dialogInterface, i) -> dialogInterface.dismiss());
+            confirmationDialog.show();
         });
 
         populateSortOptions();
@@ -306,7 +309,7 @@ public class HistoryActivity extends AppCompatActivity implements SwipeHelpers.S
                 String colSort = get_sort.getThird();
                 listHistory.clear();
                 listHistory.addAll(historyDatabase.searchRecentHistory(svSearchView.getQuery().toString(), colName, colSort, 0, limit));
-                historyAdapter.refreshList();
+                historyAdapter.notifyDataSetChanged();
                 counter = historyDatabase.countRecentHistory(svSearchView.getQuery().toString(), colName, colSort);
                 txtHistoryCounter.setText(getResources().getString(R.string.counter, counter));
                 offset = 1;
@@ -330,7 +333,7 @@ public class HistoryActivity extends AppCompatActivity implements SwipeHelpers.S
                 // load the next page once the last row is reached and more rows exist
                 if (!isLoading) {
                     if (layoutManager != null) {
-                        if (((LinearLayoutManager) layoutManager).b2() == listHistory.size() - 1) {
+                        if (((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() == listHistory.size() - 1) {
                             if (listHistory.size() < counter) {
                                 loadPage(++offset);
                                 isLoading = true;

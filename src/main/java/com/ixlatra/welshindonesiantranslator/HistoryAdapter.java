@@ -36,7 +36,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     private boolean ttsReady = false;
     TextToSpeech tts;
     private TextView itemTextView;
-    private OnItemDeleteListener deleteListener;
+    public OnItemDeleteListener deleteListener;
 
     public interface OnItemDeleteListener {
         void onItemDelete(int position);
@@ -110,7 +110,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         HistoryItem lastItem = items.get(position);
         items.remove(position);
         database.deleteHistory(lastItem.getId());
-        j(position);
+        notifyItemRemoved(position);
     }
 
 
@@ -120,7 +120,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                 lastItem.getTranslateText(),lastItem.getFromLanguage(), lastItem.getToLanguage(), lastItem.getCreatedDate(), lastItem.getHistoryType());
         items.add(position, addedItem);
         // notify item restored
-        i(position);
+        notifyItemInserted(position);
     }
 
     @Override

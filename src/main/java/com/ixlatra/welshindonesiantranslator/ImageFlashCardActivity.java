@@ -175,7 +175,8 @@ public class ImageFlashCardActivity extends AppCompatActivity {
 		pronunciationText = (TextView) findViewById(R.id.word_pronunciation);
 
         index = 0;
-        words = repository.searchWordsInLesson("", 1);
+        int lessonId = getIntent().getIntExtra("LESSON_ID", 1);
+        words = repository.searchWordsInLesson("", lessonId);
 
         // check previous search
         String KEY = getIntent().getStringExtra("WORD");
@@ -189,14 +190,16 @@ public class ImageFlashCardActivity extends AppCompatActivity {
 		historyTypes = repository.getAllLessons();
 
         String[] array = new String[historyTypes.size()];
+        int selection = 0;
         for (int i = 0; i < historyTypes.size(); i++) {
             array[i] = historyTypes.get(i).getName();
+            if (historyTypes.get(i).getId() == lessonId) selection = i;
         }
        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 R.layout.spinner_custom_color, array);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         historySpinner.setAdapter(adapter);
-        historySpinner.setSelection(0);
+        historySpinner.setSelection(selection);
         historySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
@@ -263,14 +266,14 @@ public class ImageFlashCardActivity extends AppCompatActivity {
         detailLayout.setOnTouchListener(new SwipeTouchListener(ImageFlashCardActivity.this) {
 
 			@Override
-			public void onSwipeLeft() {
-				super.onSwipeLeft();
+			public void onRightToLeft() {
+				super.onRightToLeft();
 				previousWord();
 			}
 			
 			@Override
-			public void onSwipeRight() {
-				super.onSwipeRight();
+			public void onLeftToRight() {
+				super.onLeftToRight();
 				nextWord();
 			}
 		});

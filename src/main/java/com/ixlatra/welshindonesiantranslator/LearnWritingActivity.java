@@ -176,11 +176,11 @@ public class LearnWritingActivity extends AppCompatActivity {
         pieData = new PieData(pieDataSet);
         pieChart.setData(pieData);
 
-        pieDataSet.h0(ColorTemplate.a);
-        pieDataSet.p0(2);
-        pieDataSet.i0(Color.WHITE);
-        pieDataSet.j0(10);
-        pieDataSet.p0(5);
+        pieDataSet.setColors(ColorTemplate.JOYFUL_COLORS);
+        pieDataSet.setSliceSpace(2);
+        pieDataSet.setValueTextColor(Color.WHITE);
+        pieDataSet.setValueTextSize(10);
+        pieDataSet.setSliceSpace(5);
 
         int percent = (int) (correctCount * 100.0 / (correctCount + incorrectCount));
         String centeredText = String.format("%d %%", percent);
@@ -209,6 +209,11 @@ public class LearnWritingActivity extends AppCompatActivity {
         questionLayout.setVisibility(View.VISIBLE);
         dashboardLayout.setVisibility(View.GONE);
         definitionText.setVisibility(View.GONE);
+        hintIcon.setVisibility(View.VISIBLE);
+        correctIcon.setVisibility(View.VISIBLE);
+        mistakeIcon.setVisibility(View.VISIBLE);
+        correctCountText.setVisibility(View.VISIBLE);
+        mistakeCountText.setVisibility(View.VISIBLE);
         progressText.setText(String.format(getString(R.string.learning_writing_progress), 1, currentWords.size()));
     }
 
@@ -217,6 +222,9 @@ public class LearnWritingActivity extends AppCompatActivity {
         currentIndex = 0;
         correctCount = 0;
         incorrectCount = 0;
+        answeredCount = 0;
+        nextButton.setVisibility(View.VISIBLE);
+        restartButton.setVisibility(View.GONE);
         currentWords.clear();
         remainingWords.clear();
         remainingWords.addAll(allWords);
@@ -344,7 +352,7 @@ public class LearnWritingActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 WordItem word = currentWords.get(currentIndex);
                 String sInput = s.toString().toLowerCase().trim();
-                String sAnswer = word.getTranslateText().trim();
+                String sAnswer = word.getTranslateText().toLowerCase().trim();
                 if (sInput.contentEquals(sAnswer)) {
                     if (!answered)
                         correctCount++;
@@ -386,32 +394,7 @@ public class LearnWritingActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void f() {
-
-            }
-
-            @Override
             public void onAdFailedToLoad(int i) {
-
-            }
-
-            @Override
-            public void i() {
-
-            }
-
-            @Override
-            public void j() {
-
-            }
-
-            @Override
-            public void k() {
-
-            }
-
-            @Override
-            public void m() {
 
             }
         });

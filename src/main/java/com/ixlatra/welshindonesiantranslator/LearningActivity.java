@@ -62,11 +62,11 @@ public class LearningActivity extends AppCompatActivity implements OnAnswerListe
         chartData = new PieData(chartDataSet);
         chart.setData(chartData);
 
-        chartDataSet.h0(ColorTemplate.a);
-        chartDataSet.p0(2);
-        chartDataSet.i0(Color.WHITE);
-        chartDataSet.j0(10);
-        chartDataSet.p0(5);
+        chartDataSet.setColors(ColorTemplate.JOYFUL_COLORS);
+        chartDataSet.setSliceSpace(2);
+        chartDataSet.setValueTextColor(Color.WHITE);
+        chartDataSet.setValueTextSize(10);
+        chartDataSet.setSliceSpace(5);
 
         int percent = (int) (correctCount * 100.0 / (correctCount + incorrectCount));
         String centeredText = String.format("%d %%", percent);
@@ -76,7 +76,7 @@ public class LearningActivity extends AppCompatActivity implements OnAnswerListe
     private void showCurrentItem() {
         contentLayout.removeAllViews();
         ChoiceTestView choiceTestView = new ChoiceTestView(this, null, wordDatabase, true);
-        choiceTestView.onAnswerListener = this;
+        choiceTestView.answerListener = this;
         contentLayout.addView(choiceTestView);
         choiceTestView.showQuestion(words.get(currentIndex));
         progressText.setText(String.format(getString(R.string.learning_write_progress), currentIndex + 1, words.size()));
@@ -161,7 +161,7 @@ public class LearningActivity extends AppCompatActivity implements OnAnswerListe
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
 
             }
 
@@ -171,22 +171,22 @@ public class LearningActivity extends AppCompatActivity implements OnAnswerListe
             }
 
             @Override
-            public void i() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void j() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void k() {
+            public void onAdClicked() {
 
             }
 
             @Override
-            public void m() {
+            public void onAdLeftApplication() {
 
             }
         });

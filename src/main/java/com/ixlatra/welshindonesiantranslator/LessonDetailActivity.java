@@ -23,7 +23,7 @@ import com.smarteist.autoimageslider.SliderView;
 
 import java.util.List;
 
-public class LessonDetailActivity extends androidx.appcompat.app.c_2 {
+public class LessonDetailActivity extends androidx.appcompat.app.AppCompatActivity {
     private DatabaseHelper database;
     private Toolbar toolbar;
     private int lessonId;
@@ -86,8 +86,8 @@ public class LessonDetailActivity extends androidx.appcompat.app.c_2 {
         database = new DatabaseHelper(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        K(toolbar);
-        D().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         lessonSlider = findViewById(R.id.lessonSlider);
 

@@ -16,11 +16,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.a.a.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.ixlatra.welshindonesiantranslator.data.DatabaseHelper;
 import com.ixlatra.welshindonesiantranslator.data.WordItem;
 import com.ixlatra.welshindonesiantranslator.util.VolumeUtils;
@@ -29,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
-public class ListeningActivity extends androidx.appcompat.app.c_2 {
+public class ListeningActivity extends AppCompatActivity {
     private ImageView closeIcon;
     private TextView wordText;
     private TextView hintText;
@@ -96,21 +104,21 @@ public class ListeningActivity extends androidx.appcompat.app.c_2 {
 
     PieChart pieChart;
     ArrayList pieEntries;
-    c.b.a.a.c.g pieDataSet;
-    c.b.a.a.c.f pieData;
+    PieDataSet pieDataSet;
+    PieData pieData;
 
     private void showResultChart() {
         pieEntries = new ArrayList<>();
-        pieEntries.add(new h(correctCount, 0));
-        pieEntries.add(new h(mistakeCount, 1));
-        pieDataSet = new c.b.a.a.c.g(pieEntries, getString(R.string.learning_write_result));
-        pieData = new c.b.a.a.c.f(pieDataSet);
+        pieEntries.add(new PieEntry(correctCount, 0));
+        pieEntries.add(new PieEntry(mistakeCount, 1));
+        pieDataSet = new PieDataSet(pieEntries, getString(R.string.learning_write_result));
+        pieData = new PieData(pieDataSet);
         pieChart.setData(pieData);
-        pieDataSet.h0(c.b.a.a.i.a_2.a);
-        pieDataSet.p0(2);
-        pieDataSet.i0(Color.WHITE);
-        pieDataSet.j0(10f);
-        pieDataSet.p0(5f);
+        pieDataSet.setColors(ColorTemplate.JOYFUL_COLORS);
+        pieDataSet.setSliceSpace(2);
+        pieDataSet.setValueTextColor(Color.WHITE);
+        pieDataSet.setValueTextSize(10f);
+        pieDataSet.setSliceSpace(5f);
         pieChart.setCenterText(String.format("%d %%", (int)(correctCount * 100 / (double)(mistakeCount + correctCount))));
     }
 
@@ -157,9 +165,9 @@ public class ListeningActivity extends androidx.appcompat.app.c_2 {
     }
 
     private void loadAds(){
-        k.a(this, new com.google.android.gms.ads.v.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.v.b_2 b) {
+            public void onInitializationComplete(InitializationStatus b) {
             }
         });
     }
@@ -239,6 +247,9 @@ public class ListeningActivity extends androidx.appcompat.app.c_2 {
         currentIndex = 0;
         correctCount = 0;
         mistakeCount = 0;
+        completed = 0;
+        nextButton.setVisibility(View.VISIBLE);
+        restartButton.setVisibility(View.GONE);
 
         roundWords.clear();
         wordPool.clear();
@@ -429,7 +440,7 @@ public class ListeningActivity extends androidx.appcompat.app.c_2 {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 WordItem item = roundWords.get(currentIndex);
-                if (s.toString().toLowerCase().trim().contentEquals(item.getInputText().trim())) {
+                if (s.toString().toLowerCase().trim().contentEquals(item.getInputText().toLowerCase().trim())) {
                     if(!hintUsed) correctCount++;
                     if (currentIndex < roundWords.size() - 1) {
                         nextWord();
@@ -469,31 +480,11 @@ public class ListeningActivity extends androidx.appcompat.app.c_2 {
 
         pieChart = findViewById(R.id.pieResult);
         adView = findViewById(R.id.adView);
-        com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.d.a_2().d();
-        adView.b(adRequest);
-        adView.setAdListener(new com.google.android.gms.ads.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
-            public void f() {
-            }
-
-            @Override
-            public void g(int errorCode) {
-            }
-
-            @Override
-            public void i() {
-            }
-
-            @Override
-            public void j() {
-            }
-
-            @Override
-            public void k() {
-            }
-
-            @Override
-            public void m() {
+            public void onAdFailedToLoad(int errorCode) {
             }
         });
 

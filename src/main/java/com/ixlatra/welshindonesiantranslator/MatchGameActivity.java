@@ -17,8 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.ixlatra.welshindonesiantranslator.data.Word;
-import com.ixlatra.welshindonesiantranslator.data.WordRepository;
+import com.ixlatra.welshindonesiantranslator.data.DatabaseHelper;
+import com.ixlatra.welshindonesiantranslator.data.WordItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,13 +35,13 @@ public class MatchGameActivity extends AppCompatActivity
 
     private Handler hideHandler = new Handler();
 
-    private ArrayList<Word> gridEntries;
+    private ArrayList<WordItem> gridEntries;
 
-    private WordRepository wordRepository;
+    private DatabaseHelper wordRepository;
 
     private int lessonId;
 
-    private ArrayList<Word> words;
+    private ArrayList<WordItem> words;
 
     private HashMap<String, String> translations = new HashMap<>();
 
@@ -61,7 +61,7 @@ public class MatchGameActivity extends AppCompatActivity
         @Override
         public void run()
         {
-            getSupportActionBar().u(String.format("%d,%02d s", seconds, centiseconds));
+            getSupportActionBar().setTitle(String.format("%d,%02d s", seconds, centiseconds));
             centiseconds++;
             if (centiseconds == 100)
             {
@@ -89,14 +89,14 @@ public class MatchGameActivity extends AppCompatActivity
         }
 
         int addedWords = 0;
-        for(Word word: words)
+        for(WordItem word: words)
         {
-            if (word.getTranslation() != null && !"".contentEquals(word.getTranslation()))
+            if (word.getTranslateText() != null && !"".contentEquals(word.getTranslateText()))
             {
                 this.gridEntries.add(word);
                 pairCount++;
 
-                translations.put(word.getTerm(), word.getTranslation());
+                translations.put(word.getInputText(), word.getTranslateText());
 
                 addedWords++;
                 if(addedWords == 6)
@@ -106,19 +106,19 @@ public class MatchGameActivity extends AppCompatActivity
 
         while(gridEntries.size() < 6)
         {
-            this.gridEntries.add(new Word());
+            this.gridEntries.add(new WordItem());
         }
 
         ArrayList<String> terms = new ArrayList<>();
-        for(Word word: gridEntries)
+        for(WordItem word: gridEntries)
         {
-            if (word.getTerm() != null)
-                terms.add(word.getTerm());
+            if (word.getInputText() != null)
+                terms.add(word.getInputText());
             else
                 terms.add("");
 
-            if (word.getTranslation() != null)
-                terms.add(word.getTranslation());
+            if (word.getTranslateText() != null)
+                terms.add(word.getTranslateText());
             else
                 terms.add("");
         }
@@ -152,8 +152,8 @@ public class MatchGameActivity extends AppCompatActivity
 
         View dialogView = LayoutInflater.from(this).inflate(R.layout.finish_match_game_dialog, viewGroup, false);
 
-        builder.l(dialogView);
-        AlertDialog alertDialog = builder.a();
+        builder.setView(dialogView);
+        AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -215,11 +215,11 @@ public class MatchGameActivity extends AppCompatActivity
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().u("0,0 s");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("0,0 s");
 
         scoreStore = new AppPreferences(this);
-        wordRepository = new WordRepository(this);
+        wordRepository = new DatabaseHelper(this);
 
         cardButtons = new Button[12];
 
@@ -318,14 +318,14 @@ public class MatchGameActivity extends AppCompatActivity
         gridEntries = new ArrayList<>();
 
         int addedWords = 0;
-        for(Word word: words)
+        for(WordItem word: words)
         {
-            if (word.getTranslation() != null && !"".contentEquals(word.getTranslation()))
+            if (word.getTranslateText() != null && !"".contentEquals(word.getTranslateText()))
             {
                 this.gridEntries.add(word);
                 pairCount++;
 
-                translations.put(word.getTerm(), word.getTranslation());
+                translations.put(word.getInputText(), word.getTranslateText());
 
                 addedWords++;
                 if(addedWords == 6)
@@ -335,19 +335,19 @@ public class MatchGameActivity extends AppCompatActivity
 
         while(gridEntries.size() < 6)
         {
-            this.gridEntries.add(new Word());
+            this.gridEntries.add(new WordItem());
         }
 
         ArrayList<String> terms = new ArrayList<>();
-        for(Word word: gridEntries)
+        for(WordItem word: gridEntries)
         {
-            if (word.getTerm() != null)
-                terms.add(word.getTerm());
+            if (word.getInputText() != null)
+                terms.add(word.getInputText());
             else
                 terms.add("");
 
-            if (word.getTranslation() != null)
-                terms.add(word.getTranslation());
+            if (word.getTranslateText() != null)
+                terms.add(word.getTranslateText());
             else
                 terms.add("");
         }

@@ -111,7 +111,7 @@ public class MemoryCardActivity extends AppCompatActivity {
         // The first card whose word equals WORD becomes current. If WORD is null or matches
         // nothing, the index stays at 0.
         for (int i = 0; i < words.size(); i++) {
-            if (word != null && words.get(i).getWord().contentEquals(word)) {
+            if (word != null && words.get(i).getInputText().contentEquals(word)) {
                 this.currentIndex = i;
                 break;
             }
@@ -180,8 +180,8 @@ public class MemoryCardActivity extends AppCompatActivity {
         });
         this.cardFrame.setOnTouchListener(new SwipeTouchListener(this) {
             @Override
-            public void onSwipeLeft() {
-                super.onSwipeLeft();
+            public void onRightToLeft() {
+                super.onRightToLeft();
                 // On every card but the last, mark the word memorized (1) in the database, then
                 // advance. On the last card the finished dialog takes the place of advancing.
                 if (currentIndex < words.size() - 1) {
@@ -198,8 +198,8 @@ public class MemoryCardActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSwipeRight() {
-                super.onSwipeRight();
+            public void onLeftToRight() {
+                super.onLeftToRight();
                 // Swiping right never writes to the database; it only advances and counts.
                 if (currentIndex < words.size() - 1) {
                     showNextWord();
@@ -216,7 +216,7 @@ public class MemoryCardActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 speakCurrentWordAloud(1.0f);
-                VolumeUtils.applyClickEffect(getApplicationContext(), speakNormalView);
+                VolumeUtils.fadeIn(getApplicationContext(), speakNormalView);
             }
         });
         this.speakSlowView.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +224,7 @@ public class MemoryCardActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // 0.2 is the slow rate, relative to the normal 1.0.
                 speakCurrentWordAloud(0.2f);
-                VolumeUtils.applyClickEffect(getApplicationContext(), speakSlowView);
+                VolumeUtils.fadeIn(getApplicationContext(), speakSlowView);
             }
         });
         closeView.setOnClickListener(new View.OnClickListener() {
@@ -236,10 +236,10 @@ public class MemoryCardActivity extends AppCompatActivity {
         helpView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                VolumeUtils.applyClickEffect(getApplicationContext(), helpView);
+                VolumeUtils.fadeIn(getApplicationContext(), helpView);
                 if (helpDialog != null) {
                     helpDialog.show();
-                    helpDialog.f().g0(BottomSheetBehavior.STATE_EXPANDED);
+                    helpDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -269,7 +269,7 @@ public class MemoryCardActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 shuffleWords();
-                VolumeUtils.applyClickEffect(getApplicationContext(), shuffleView);
+                VolumeUtils.fadeIn(getApplicationContext(), shuffleView);
             }
         });
 
@@ -278,27 +278,11 @@ public class MemoryCardActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-            }
-
-            @Override
-            public void i() {
-            }
-
-            @Override
-            public void j() {
-            }
-
-            @Override
-            public void k() {
-            }
-
-            @Override
-            public void m() {
             }
         });
 
@@ -361,12 +345,12 @@ public class MemoryCardActivity extends AppCompatActivity {
     private void showCurrentWord() {
         if (this.words.size() > 0) {
             WordItem wordItem = this.words.get(this.currentIndex);
-            this.wordText.setText(wordItem.getWord());
-            this.definitionView.setText(wordItem.getDefinition());
+            this.wordText.setText(wordItem.getInputText());
+            this.definitionView.setText(wordItem.getTranslateText());
             counterText.setText(String.format("%d/%d", (this.currentIndex + 1), this.words.size()));
             progressSeekBar.setProgress(this.currentIndex + 1);
             // Speaks only if the engine started and the user has auto-speech turned on.
-            if (autoSpeak && autoSpeechManager.isAutoSpeechEnabled()) {
+            if (autoSpeak && autoSpeechManager.isAutoSpeak()) {
                 speakCurrentWord(1.0f);
             }
         } else {
@@ -381,7 +365,7 @@ public class MemoryCardActivity extends AppCompatActivity {
      */
     private void speakCurrentWord(float speed) {
         WordItem item = this.words.get(this.currentIndex);
-        Locale engLocale = new Locale(item.getLanguageCode());
+        Locale engLocale = new Locale(item.getFromLanguage());
         // -1 is LANG_MISSING_DATA and -2 is LANG_NOT_SUPPORTED. Either one sends the user to
         // install voice data instead of speaking.
         if (tts.isLanguageAvailable(engLocale) == -1
@@ -399,13 +383,13 @@ public class MemoryCardActivity extends AppCompatActivity {
         } else {
             tts.setLanguage(engLocale);
             tts.setSpeechRate(speed);
-            if (!VolumeUtils.isVolumeOff(this)) {
+            if (!VolumeUtils.isSilent(this)) {
                 // The four-argument speak exists only from API 21. Older devices use the
                 // deprecated three-argument form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    tts.speak(item.getWord(), TextToSpeech.QUEUE_FLUSH, null, null);
+                    tts.speak(item.getInputText(), TextToSpeech.QUEUE_FLUSH, null, null);
                 } else {
-                    tts.speak(item.getWord(), TextToSpeech.QUEUE_FLUSH, null);
+                    tts.speak(item.getInputText(), TextToSpeech.QUEUE_FLUSH, null);
                 }
             }
         }
@@ -417,7 +401,7 @@ public class MemoryCardActivity extends AppCompatActivity {
      */
     private void speakCurrentWordAloud(float speed) {
         WordItem item = this.words.get(this.currentIndex);
-        Locale engLocale = new Locale(item.getLanguageCode());
+        Locale engLocale = new Locale(item.getFromLanguage());
         if (tts.isLanguageAvailable(engLocale) == -1
                 || tts.isLanguageAvailable(engLocale) == -2) {
             Toast.makeText(this,
@@ -433,13 +417,13 @@ public class MemoryCardActivity extends AppCompatActivity {
         } else {
             tts.setLanguage(engLocale);
             tts.setSpeechRate(speed);
-            if (VolumeUtils.isVolumeOff(this)) {
+            if (VolumeUtils.isSilent(this)) {
                 Toast.makeText(this, getString(R.string.volume_is_off), Toast.LENGTH_SHORT).show();
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    tts.speak(item.getWord(), TextToSpeech.QUEUE_FLUSH, null, null);
+                    tts.speak(item.getInputText(), TextToSpeech.QUEUE_FLUSH, null, null);
                 } else {
-                    tts.speak(item.getWord(), TextToSpeech.QUEUE_FLUSH, null);
+                    tts.speak(item.getInputText(), TextToSpeech.QUEUE_FLUSH, null);
                 }
             }
         }
@@ -493,8 +477,8 @@ public class MemoryCardActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         ViewGroup viewGroup = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.start_memory_card_dialog, viewGroup, false);
-        builder.l(dialogView);
-        final AlertDialog dialog = builder.a();
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.create();
         // Touching outside the dialog does not close it, so the round only moves on through
         // Continue or Reset.
         dialog.setCanceledOnTouchOutside(false);

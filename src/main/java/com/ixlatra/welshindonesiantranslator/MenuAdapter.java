@@ -40,7 +40,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         this.headerEmail = headerEmail;
         this.headerImage = resourceId;
 
-        MobileAds.b(context, context.getResources().getString(R.string.app_id));
+        MobileAds.initialize(context, context.getResources().getString(R.string.app_id));
         // The interstitial is created and its first load requested at construction time, ahead of
         // any tap.
         mInterstitialAd = new InterstitialAd(context);
@@ -90,39 +90,27 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     Intent intent;
                     switch (position) {
                         case 1:
-                            // Cases 1, 2 and 5 share this pattern. When b() returns true, i() is
-                            // called and the screen opens from the listener's f(), which also
+                            // Cases 1, 2 and 5 share this pattern. When isLoaded() returns true, show() is
+                            // called and the screen opens from the listener's onAdClosed(), which also
                             // requests a new load. Otherwise a new load is requested here and the
                             // screen opens at once.
-                            if (mInterstitialAd.b()) {
-                                mInterstitialAd.i();
+                            if (mInterstitialAd.isLoaded()) {
+                                mInterstitialAd.show();
                             } else {
                                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
                                 intent = new Intent(context, FavoriteActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 context.startActivity(intent);
                             }
-                            // The listener is replaced on every tap. Its f() always opens the
+                            // The listener is replaced on every tap. Its onAdClosed() always opens the
                             // screen of the most recently tapped item.
                             mInterstitialAd.setAdListener(new AdListener() {
                                 @Override
-                                public void k() {
-                                }
-
-                                @Override
-                                public void f() {
+                                public void onAdClosed() {
                                     mInterstitialAd.loadAd(new AdRequest.Builder().build());
                                     Intent intent = new Intent(context, FavoriteActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     context.startActivity(intent);
-                                }
-
-                                @Override
-                                public void i() {
-                                }
-
-                                @Override
-                                public void j() {
                                 }
 
                                 @Override
@@ -131,8 +119,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                             });
                             break;
                         case 2:
-                            if (mInterstitialAd.b()) {
-                                mInterstitialAd.i();
+                            if (mInterstitialAd.isLoaded()) {
+                                mInterstitialAd.show();
                             } else {
                                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
                                 intent = new Intent(context, HistoryActivity.class);
@@ -141,23 +129,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                             }
                             mInterstitialAd.setAdListener(new AdListener() {
                                 @Override
-                                public void k() {
-                                }
-
-                                @Override
-                                public void f() {
+                                public void onAdClosed() {
                                     mInterstitialAd.loadAd(new AdRequest.Builder().build());
                                     Intent intent = new Intent(context, HistoryActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     context.startActivity(intent);
-                                }
-
-                                @Override
-                                public void i() {
-                                }
-
-                                @Override
-                                public void j() {
                                 }
 
                                 @Override
@@ -178,8 +154,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                             context.startActivity(intent);
                             break;
                         case 5:
-                            if (mInterstitialAd.b()) {
-                                mInterstitialAd.i();
+                            if (mInterstitialAd.isLoaded()) {
+                                mInterstitialAd.show();
                             } else {
                                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
                                 intent = new Intent(context, SettingActivity.class);
@@ -188,11 +164,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                             }
                             mInterstitialAd.setAdListener(new AdListener() {
                                 @Override
-                                public void k() {
-                                }
-
-                                @Override
-                                public void f() {
+                                public void onAdClosed() {
                                     mInterstitialAd.loadAd(new AdRequest.Builder().build());
                                     Intent intent = new Intent(context, SettingActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -201,14 +173,6 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
                                 @Override
                                 public void onAdFailedToLoad(int errorCode) {
-                                }
-
-                                @Override
-                                public void i() {
-                                }
-
-                                @Override
-                                public void j() {
                                 }
                             });
                             break;

@@ -50,6 +50,8 @@ public class SettingActivity extends AppCompatActivity {
 
     private Switch autoSlideSwitch;
 
+    private Switch serviceOnAirSwitch;
+
     private SeekBar volumeBar;
     private TextView flashcardIntervalLabel;
     private SeekBar flashcardIntervalBar;
@@ -112,7 +114,7 @@ public class SettingActivity extends AppCompatActivity {
         } else {
             tts.setLanguage(ttsLocale);
             tts.setSpeechRate(speechRate);
-            if (VolumeUtils.isMuted(this)) {
+            if (VolumeUtils.isSilent(this)) {
                 Toast.makeText(this, getString(R.string.volume_is_off), Toast.LENGTH_SHORT).show();
             } else {
                 if (Build.VERSION.SDK_INT >= 21) {
@@ -151,6 +153,7 @@ public class SettingActivity extends AppCompatActivity {
         volumeBar = (SeekBar) findViewById(R.id.sb_volume);
         autoSlideSwitch = (Switch) findViewById(R.id.sw_auto_slide);
         autoSpeakSwitch = (Switch) findViewById(R.id.sw_auto_speak);
+        serviceOnAirSwitch = (Switch) findViewById(R.id.sw_service_on_air);
         flashcardIntervalLabel = (TextView) findViewById(R.id.tv_flashcard_interval);
         flashcardIntervalBar = (SeekBar) findViewById(R.id.sb_flashcard_interval);
         flashcardIntervalValue = (TextView) findViewById(R.id.tv_flashcard_interval_value);
@@ -301,6 +304,14 @@ public class SettingActivity extends AppCompatActivity {
         int currentSpeechRateIndex = Arrays.asList(speechRates).indexOf(speechRate + "");
 
         flashcardIntervalValue.setText(String.valueOf(prefs.getFlashcardInterval()));
+
+        serviceOnAirSwitch.setChecked(isServiceRunning);
+        serviceOnAirSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                preferences.edit().putBoolean("preference_service_on_air_key", isChecked).apply();
+            }
+        });
     }
 
     @Override
@@ -344,7 +355,7 @@ public class SettingActivity extends AppCompatActivity {
             volumeBar.setMin(VolumeUtils.getMinVolume(this));
         }
         volumeBar.setMax(VolumeUtils.getMaxVolume(this));
-        volumeBar.setProgress(VolumeUtils.getCurrentVolume(this));
+        volumeBar.setProgress(VolumeUtils.getVolume(this));
         volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {

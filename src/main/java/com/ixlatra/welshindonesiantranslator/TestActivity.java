@@ -27,7 +27,6 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.ixlatra.welshindonesiantranslator.data.DatabaseHelper;
 import com.ixlatra.welshindonesiantranslator.data.WordItem;
 import com.ixlatra.welshindonesiantranslator.quiz.ChoiceTestView;
-import com.ixlatra.welshindonesiantranslator.quiz.ChooseAnswerView;
 import com.ixlatra.welshindonesiantranslator.quiz.OnAnswerListener;
 
 import java.util.ArrayList;
@@ -71,7 +70,7 @@ public class TestActivity extends AppCompatActivity implements OnAnswerListener 
     private int lessonId;
 
     private ChoiceTestView typeAnswerView;
-    private ChooseAnswerView chooseAnswerView;
+    private ChoiceTestView chooseAnswerView;
 
     PieChart resultChart;
     PieDataSet chartDataSet;
@@ -88,11 +87,11 @@ public class TestActivity extends AppCompatActivity implements OnAnswerListener 
 
         resultChart.setData(chartData);
 
-        chartDataSet.h0(c.b.a.a.i.a_2.a);
-        chartDataSet.p0(2);
-        chartDataSet.i0(Color.WHITE);
-        chartDataSet.j0(10);
-        chartDataSet.p0(5);
+        chartDataSet.setColors(com.github.mikephil.charting.utils.ColorTemplate.JOYFUL_COLORS);
+        chartDataSet.setSliceSpace(2);
+        chartDataSet.setValueTextColor(Color.WHITE);
+        chartDataSet.setValueTextSize(10);
+        chartDataSet.setSliceSpace(5);
 
         int percentage = (int)(correctCount * 100.0 / (correctCount + mistakeCount));
         resultChart.setCenterText(String.format("%d %%", percentage));
@@ -183,22 +182,22 @@ public class TestActivity extends AppCompatActivity implements OnAnswerListener 
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void f() {}
+            public void onAdClosed() {}
 
             @Override
             public void onAdFailedToLoad(int errorCode) {}
 
             @Override
-            public void i() {}
+            public void onAdOpened() {}
 
             @Override
-            public void j() {}
+            public void onAdLoaded() {}
 
             @Override
-            public void k() {}
+            public void onAdClicked() {}
 
             @Override
-            public void m() {}
+            public void onAdLeftApplication() {}
         });
     }
 
@@ -226,7 +225,7 @@ public class TestActivity extends AppCompatActivity implements OnAnswerListener 
             typeAnswerView = view;
             chooseAnswerView = null;
         } else {
-            ChooseAnswerView view = new ChooseAnswerView(this, null);
+            ChoiceTestView view = new ChoiceTestView(this, null, database, false);
             view.answerListener = this;
             questionContainer.addView(view);
             view.showQuestion(words.get(questionIndex));

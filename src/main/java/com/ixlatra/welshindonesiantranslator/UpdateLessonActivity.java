@@ -66,12 +66,12 @@ public class UpdateLessonActivity extends AppCompatActivity implements Definitio
         // unchanged, but the word list is still queried with that id.
         int lessonId = getIntent().getIntExtra("LESSON_ID", 0);
 
-        lesson = lessonStore.getLessonById(lessonId);
+        lesson = lessonStore.findLessonById(lessonId);
         if (lesson != null) {
             getSupportActionBar().setTitle(lesson.getName());
             lessonNameInput.setText(lesson.getName());
         }
-        definitions = lessonStore.getLessonWords("", lessonId);
+        definitions = lessonStore.searchWordsInLesson("", lessonId);
         for (WordItem definition : definitions) {
             DefinitionView definitionView = new DefinitionView(this, null, definition);
             definitionView.deleteListener = this;
@@ -87,7 +87,7 @@ public class UpdateLessonActivity extends AppCompatActivity implements Definitio
                 // starts with an empty string.
                 String latestWord = "";
                 if (definitionRows.size() > 0) {
-                    latestWord = definitionRows.get(definitionRows.size() - 1).getSelectedItem().getSourceLanguage();
+                    latestWord = definitionRows.get(definitionRows.size() - 1).getSelectedItem().getFromLanguage();
                 } else {
                     if (preferences.getString("FROM_LANGUAGE", null) != null && !"".equals(preferences.getString("FROM_LANGUAGE", "").trim())) {
                         latestWord = preferences.getString("FROM_LANGUAGE", "");
@@ -146,29 +146,29 @@ public class UpdateLessonActivity extends AppCompatActivity implements Definitio
                 // An existing lesson is renamed. Otherwise a new lesson is inserted, unless one
                 // with the same trimmed name already exists; in that case nothing is saved and the
                 // screen stays open.
-                Lesson existingLesson = lessonStore.getLessonById(lesson.getId());
+                Lesson existingLesson = lessonStore.findLessonById(lesson.getId());
                 if (existingLesson != null) {
-                    lessonStore.updateLessonName(lesson.getId(), name.trim());
+                    lessonStore.renameLesson(lesson.getId(), name.trim());
                 } else {
-                    Lesson lessonCheck = lessonStore.getLessonByName(name.trim());
+                    Lesson lessonCheck = lessonStore.findLessonByName(name.trim());
                     if (lessonCheck != null) {
                         return true;
                     } else {
-                        lessonStore.insertLesson(name.trim());
+                        lessonStore.createLesson(name.trim());
                     }
                 }
                 // Rows with a null or empty source or target text are skipped. Every other row is
-                // passed to insertWord with the current time in milliseconds.
+                // passed to saveWord with the current time in milliseconds.
                 for (DefinitionView definitionView : definitionRows) {
                     WordItem wordItem = definitionView.getSelectedItem();
-                    if (!(wordItem.getSourceText() != null && !"".contentEquals(wordItem.getSourceText()))) {
+                    if (!(wordItem.getInputText() != null && !"".contentEquals(wordItem.getInputText()))) {
                         continue;
                     }
-                    if (!(wordItem.getTargetText() != null && !"".contentEquals(wordItem.getTargetText()))) {
+                    if (!(wordItem.getTranslateText() != null && !"".contentEquals(wordItem.getTranslateText()))) {
                         continue;
                     }
 
-                    lessonStore.insertWord(lesson.getId(), wordItem.getSourceText(), wordItem.getTargetText(), wordItem.getSourceLanguage(), wordItem.getTargetLanguage(), new Date().getTime(), null);
+                    lessonStore.saveWord(lesson.getId(), wordItem.getInputText(), wordItem.getTranslateText(), wordItem.getFromLanguage(), wordItem.getToLanguage(), new Date().getTime(), null);
                 }
 
 
@@ -189,20 +189,20 @@ public class UpdateLessonActivity extends AppCompatActivity implements Definitio
             AlertDialog.Builder deleteRecordWarning = new AlertDialog.Builder(this);
             // Asks before deleting the whole lesson. OK deletes it and goes back; Cancel only
             // closes the dialog.
-            deleteRecordWarning.f(String.format(getString(R.string.remove_lesson), lesson.getName()));
-            deleteRecordWarning.i(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
+            deleteRecordWarning.setMessage(String.format(getString(R.string.remove_lesson), lesson.getName()));
+            deleteRecordWarning.setPositiveButton(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     lessonStore.deleteLesson(lesson.getId());
                     onBackPressed();
                 }
             });
-            deleteRecordWarning.g(getResources().getString(R.string.cancel_button), new DialogInterface.OnClickListener() {
+            deleteRecordWarning.setNegativeButton(getResources().getString(R.string.cancel_button), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            deleteRecordWarning.m();
+            deleteRecordWarning.show();
 
             return true;
         }
@@ -224,8 +224,8 @@ public class UpdateLessonActivity extends AppCompatActivity implements Definitio
         final WordItem wordItem = definitionView.getSelectedItem();
         if (wordItem == null) return;
         AlertDialog.Builder deleteRecordWarning = new AlertDialog.Builder(this);
-        deleteRecordWarning.f(String.format(getString(R.string.remove_history), wordItem.getSourceText()));
-        deleteRecordWarning.i(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
+        deleteRecordWarning.setMessage(String.format(getString(R.string.remove_history), wordItem.getInputText()));
+        deleteRecordWarning.setPositiveButton(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 lessonStore.deleteWord(wordItem.getId());
                 definitionContainer.removeView(definitionView);
@@ -233,12 +233,12 @@ public class UpdateLessonActivity extends AppCompatActivity implements Definitio
                 dialog.dismiss();
             }
         });
-        deleteRecordWarning.g(getResources().getString(R.string.cancel_button), new DialogInterface.OnClickListener() {
+        deleteRecordWarning.setNegativeButton(getResources().getString(R.string.cancel_button), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        confirmDialog = deleteRecordWarning.m();
+        confirmDialog = deleteRecordWarning.show();
     }
 }

@@ -31,7 +31,7 @@ public class FlashCardAdapter extends SliderViewAdapter<FlashCardAdapter.FlashCa
 
     public void setCards(List<WordItem> cards) {
         this.cards = cards;
-        k();
+        notifyDataSetChanged();
     }
 
 

@@ -46,7 +46,7 @@ public class LessonAdapter extends RecyclerView.Adapter {
 
     public void dismissMenus() {
         if (popupMenu != null) {
-            popupMenu.a();
+            popupMenu.dismiss();
         }
 
         if (dialog != null && dialog.isShowing()) {
@@ -104,23 +104,23 @@ public class LessonAdapter extends RecyclerView.Adapter {
                                     return true;
                                 case R.id.action_delete:
                                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                                    builder.f(String.format(context.getString(R.string.remove_lesson), lesson.getName()));
-                                    builder.i(context.getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
+                                    builder.setMessage(String.format(context.getString(R.string.remove_lesson), lesson.getName()));
+                                    builder.setPositiveButton(context.getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             database.deleteLesson(lesson.getId());
                                             lessons.remove(lesson);
-                                            h();
+                                            notifyDataSetChanged();
                                         }
                                     });
-                                    builder.g(context.getResources().getString(R.string.cancel_button), new DialogInterface.OnClickListener() {
+                                    builder.setNegativeButton(context.getResources().getString(R.string.cancel_button), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
                                         }
                                     });
 
-                                    dialog = builder.m();
+                                    dialog = builder.show();
                                     return true;
                                 default:
                                     return false;
@@ -128,7 +128,7 @@ public class LessonAdapter extends RecyclerView.Adapter {
                         }
                     });
 
-                    popupMenu.e();
+                    popupMenu.show();
 
                 }
             });

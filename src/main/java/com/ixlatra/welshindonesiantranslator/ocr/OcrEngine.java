@@ -41,8 +41,8 @@ public class OcrEngine {
     public String recognize(Bitmap bmp) {
         if(bmp == null || tessApi == null)
             return "";
-        tessApi.d(bmp);
-        String OCRresult = tessApi.a();
+        tessApi.setImage(bmp);
+        String OCRresult = tessApi.getUTF8Text();
         return OCRresult;
     }
 
@@ -55,14 +55,14 @@ public class OcrEngine {
 
         try {
             tessApi = new TessBaseAPI();
-            tessApi.b(dataPath, mappingCodes[languageIndex]);
-            tessApi.e(3);
+            tessApi.init(dataPath, mappingCodes[languageIndex]);
+            tessApi.setPageSegMode(TessBaseAPI.PageSegMode.PSM_AUTO);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void release() {
-        tessApi.f();
+        tessApi.end();
     }
 }
