@@ -17,9 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-import stubserver.ImageSearchServer;
-import stubserver.TranslateServer;
-
 /**
  * The start: Robolectric is the app's host here. Brings up the stand-in translate and image search servers, starts
  * MainActivity (the manifest's launcher), prints the screen's view tree and saves a screenshot to target/start.png.
@@ -38,8 +35,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        TranslateUrls.urlTemplate = new TranslateServer().start();
-        new ImageSearchServer().start();
+        TestSupport.startServers();
         View root = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
         print(root, "");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
