@@ -170,7 +170,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             listViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    deleteListener.onItemDelete(position);
+                    deleteListener.onItemDelete(listViewHolder.getAdapterPosition());
                 }
             });
 
