@@ -483,6 +483,8 @@ public class CBTranslatorWatcherService extends Service {
 
         final View collapseView = rootView.findViewById(R.id.collapse_view);
         final View expandedContainer = rootView.findViewById(R.id.expanded_container);
+        collapsedView = collapseView;
+        expandedView = expandedContainer;
         ImageView close_button = (ImageView) rootView.findViewById(R.id.close_button);
         final ImageView speakButton = (ImageView) rootView.findViewById(R.id.img_service_speak);
         final ImageView speakButtonInput = (ImageView) rootView.findViewById(R.id.img_service_speak_input);

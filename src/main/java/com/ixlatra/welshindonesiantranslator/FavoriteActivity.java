@@ -207,6 +207,8 @@ public class FavoriteActivity extends AppCompatActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 repository.moveHistoryToWords(item, historyTypes.get(position));
                 favorites.remove(item);
+                favoritesCount--;
+                counterText.setText(getResources().getString(R.string.counter, favoritesCount));
                 historyTypeDialog.dismiss();
                 favoritesAdapter.notifyDataSetChanged();
             }

@@ -64,6 +64,8 @@ public class HistoryActivity extends AppCompatActivity implements SwipeCallback.
         lvTypeSelection.setOnItemClickListener((arg0, arg1, arg2, arg3) -> {
             historyDatabase.moveHistoryToWords(item, listTypeAllGroup.get(arg2));
             listHistory.remove(item);
+            counter = counter - 1;
+            txtHistoryCounter.setText(getResources().getString(R.string.counter, counter));
             typeDialog.dismiss();
             historyAdapter.notifyDataSetChanged();
         });

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.util.TypedValue;
 import android.view.View;
@@ -310,6 +311,16 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 preferences.edit().putBoolean("preference_service_on_air_key", isChecked).apply();
+                Intent service = new Intent(SettingActivity.this, CBTranslatorWatcherService.class);
+                if (!isChecked) {
+                    stopService(service);
+                } else if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(SettingActivity.this)) {
+                    if (Build.VERSION.SDK_INT < 26) {
+                        startService(service);
+                    } else {
+                        startForegroundService(service);
+                    }
+                }
             }
         });
     }

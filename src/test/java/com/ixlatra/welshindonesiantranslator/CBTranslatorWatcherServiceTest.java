@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -127,6 +128,10 @@ public class CBTranslatorWatcherServiceTest {
         assertNull(findBubble());
         copy("ci");
         bubble = findBubble();
+        View root = bubble.findViewById(R.id.root_container);
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(View.VISIBLE, bubble.findViewById(R.id.expanded_container).getVisibility());
         click(R.id.close_button);
         assertNull(findBubble());
     }

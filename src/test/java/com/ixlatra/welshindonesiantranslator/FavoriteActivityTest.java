@@ -87,6 +87,7 @@ public class FavoriteActivityTest {
         row(rv, 0).moveToFolderButton.performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_type_selection)).performItemClick(null, 0, 0);
         assertEquals("w10", db.searchWordsInLesson("", lesson.getId()).get(0).getInputText());
+        assertEquals("1 items", text(activity, R.id.txt_favorite_counter));
         assertEquals(11, favourites().size());
         assertEquals("w11", row(rv, 0).inputText.getText().toString());
 
