@@ -27,6 +27,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.ixlatra.welshindonesiantranslator.data.DatabaseHelper;
 import com.ixlatra.welshindonesiantranslator.data.WordItem;
 import com.ixlatra.welshindonesiantranslator.quiz.ChoiceTestView;
+import com.ixlatra.welshindonesiantranslator.quiz.ChooseAnswerView;
 import com.ixlatra.welshindonesiantranslator.quiz.OnAnswerListener;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class TestActivity extends AppCompatActivity implements OnAnswerListener 
     private int lessonId;
 
     private ChoiceTestView typeAnswerView;
-    private ChoiceTestView chooseAnswerView;
+    private ChooseAnswerView chooseAnswerView;
 
     PieChart resultChart;
     PieDataSet chartDataSet;
@@ -225,7 +226,7 @@ public class TestActivity extends AppCompatActivity implements OnAnswerListener 
             typeAnswerView = view;
             chooseAnswerView = null;
         } else {
-            ChoiceTestView view = new ChoiceTestView(this, null, database, false);
+            ChooseAnswerView view = new ChooseAnswerView(this, null);
             view.answerListener = this;
             questionContainer.addView(view);
             view.showQuestion(words.get(questionIndex));
