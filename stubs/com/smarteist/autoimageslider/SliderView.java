@@ -1,6 +1,6 @@
 // Stand-in for autoimageslider's com.smarteist.autoimageslider.SliderView: a small view that shows its adapter's
-// current page with a row of indicator dots, and moves on to the next page by itself every two seconds while it
-// is on screen (auto cycling, in the direction set).
+// current page with a row of indicator dots on a dark strip, and moves on to the next page by itself every two
+// seconds while it is on screen (auto cycling, in the direction set).
 package com.smarteist.autoimageslider;
 
 import android.content.Context;
@@ -96,9 +96,16 @@ public class SliderView extends FrameLayout {
         int count = adapter == null ? 0 : adapter.getCount();
         float radius = 3 * getResources().getDisplayMetrics().density;
         float x = getWidth() / 2f - (count - 1) * radius * 2;
+        float y = getHeight() - radius * 4;
+        // a dark strip behind the dots, as the real slider's pictures are, so both dot colours show on any page
+        if (count > 0) {
+            indicatorPaint.setColor(0xCC000000);
+            canvas.drawRoundRect(x - radius * 2, y - radius * 2, x + (count - 1) * radius * 4 + radius * 2, y + radius * 2,
+                    radius * 2, radius * 2, indicatorPaint);
+        }
         for (int i = 0; i < count; i++) {
             indicatorPaint.setColor(i == position ? indicatorSelectedColor : indicatorUnselectedColor);
-            canvas.drawCircle(x + i * radius * 4, getHeight() - radius * 4, radius, indicatorPaint);
+            canvas.drawCircle(x + i * radius * 4, y, radius, indicatorPaint);
         }
     }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -123,6 +124,14 @@ public class FlashCardActivityTest {
         activity.findViewById(R.id.iv_normal_speak).performClick();
         assertNull(shadowOf(tts).getLastSpokenText());
         assertEquals(activity.getString(R.string.volume_is_off), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text takes its real height, as on a device
+    public void speakButtonsShowWholeOnTheCardOfTheSmallScreen() {
+        db.saveHistory("diolch", "terima kasih", "di-olch", "cy", "id", 1000, 1);
+        ImageView speak = start(FlashCardActivity.class, null).findViewById(R.id.iv_normal_speak);
+        assertEquals(speak.getDrawable().getIntrinsicHeight() + speak.getPaddingTop() + speak.getPaddingBottom(), speak.getHeight());
     }
 
     @Test

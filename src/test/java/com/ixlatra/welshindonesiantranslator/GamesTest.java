@@ -279,7 +279,7 @@ public class GamesTest {
         match(game, "Caerdydd");
         int best = new AppPreferences(game).getMatchGameHighScore();
         assertTrue(best >= 50);
-        assertEquals(String.format("New best time: %d.%02d s", best / 100, best % 100), finishText());
+        assertEquals(String.format("New best time: %d,%02d s", best / 100, best % 100), finishText());
         String time = game.getSupportActionBar().getTitle().toString();
         assertEquals(String.format("%d,%02d s", (best - 1) / 100, (best - 1) % 100), time);
         idle(500);
