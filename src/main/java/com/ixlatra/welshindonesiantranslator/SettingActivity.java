@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import belka.us.androidtoggleswitch.widgets.ToggleSwitch;
 
@@ -315,11 +316,7 @@ public class SettingActivity extends AppCompatActivity {
                 if (!isChecked) {
                     stopService(service);
                 } else if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(SettingActivity.this)) {
-                    if (Build.VERSION.SDK_INT < 26) {
-                        startService(service);
-                    } else {
-                        startForegroundService(service);
-                    }
+                    ContextCompat.startForegroundService(SettingActivity.this, service);
                 }
             }
         });
