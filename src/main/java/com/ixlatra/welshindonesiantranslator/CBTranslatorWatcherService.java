@@ -310,6 +310,7 @@ public class CBTranslatorWatcherService extends Service {
                         }
 
                         layoutParams.y = y;
+                        windowManager.updateViewLayout(rootView, layoutParams);
                         return true;
                     }
 
@@ -335,6 +336,9 @@ public class CBTranslatorWatcherService extends Service {
     }
 
     private void initTextToSpeech(Locale locale) {
+        if (null != tts) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -662,6 +666,7 @@ public class CBTranslatorWatcherService extends Service {
                 final android.view.animation.Animation mAnimationHide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.favorite_animation_hide);
 
                 openFavoriteButton.setImageResource(R.drawable.icn_favorite_one);
+                openFavoriteButton.setVisibility(View.VISIBLE);
                 openFavoriteButton.startAnimation(mAnimationShow);
 
                 new Handler().postDelayed(new Runnable() {

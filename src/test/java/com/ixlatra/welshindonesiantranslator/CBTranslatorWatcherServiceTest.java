@@ -98,7 +98,9 @@ public class CBTranslatorWatcherServiceTest {
         TestSupport.waitUntil(() -> "terima kasih".equals(text(R.id.edt_service_result)));
         assertEquals(1, new DatabaseHelper(app).searchHistory("diolch", 1).size());
 
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
         click(R.id.collapsed_iv);
+        assertTrue(shadowOf(first).isShutdown());
         assertEquals(View.VISIBLE, bubble.findViewById(R.id.expanded_container).getVisibility());
         assertEquals("Welsh", text(R.id.txt_service_first_language));
         click(R.id.img_service_copy);
