@@ -82,6 +82,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 // Minus 1 skips the header. icons must be at least as long as titles.
                 holder.titleText.setText(titles[position - 1]);
                 holder.iconImage.setImageResource(icons[position - 1]);
+                holder.titleText.setVisibility(View.VISIBLE);
+                holder.iconImage.setVisibility(View.VISIBLE);
                 holder.dividerLayout.setVisibility(View.GONE);
             }
             // Uses the position captured at bind time to choose the destination.
