@@ -257,6 +257,10 @@ public class SettingActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         int listPosition = listView.getCheckedItemPosition();
+                        if (listPosition == -1) {
+                            dialog.dismiss();
+                            return;
+                        }
                         SharedPreferences.Editor editor = preferences.edit();
 
                         editor.putInt("preference_textsize_key", Integer.parseInt(textSizes[listPosition]));
@@ -338,6 +342,9 @@ public class SettingActivity extends AppCompatActivity {
 
         editor.putBoolean("preference_active", true);
         editor.commit();
+        if (tts == null) {
+            initTextToSpeech();
+        }
 
         speechRateBar.setMax(10);
         speechRateBar.setProgress((int)(prefs.getSpeechRate()*10));
@@ -428,6 +435,7 @@ public class SettingActivity extends AppCompatActivity {
         if (tts != null) {
             tts.stop();
             tts.shutdown();
+            tts = null;
         }
     }
 
