@@ -70,6 +70,16 @@ public class DatabaseHelperTest {
     }
 
     @Test
+    public void upgradeRecreatesTheTables() {
+        db.saveHistory("ci", "anjing", "", "cy", "id", 1000, 1);
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        db.saveHistory("bara", "roti", "", "cy", "id", 2000, 1);
+        assertEquals(List.of("bara"), inputs(db.searchHistory("", 1)));
+        assertEquals(1, (int) db.createLesson("Animals").getId());
+        assertEquals(0, db.countWordsInLesson(1));
+    }
+
+    @Test
     public void truncateCutsLongTextAtTheLastSpace() {
         assertEquals("bore da", TextTruncator.truncate("bore da", 7));
         assertEquals("bore ...", TextTruncator.truncate("bore da", 6));

@@ -233,6 +233,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS history");
 		db.execSQL("DROP TABLE IF EXISTS lesson");
 		db.execSQL("DROP TABLE IF EXISTS word");
+		onCreate(db);
     }
 
 	public ArrayList<WordItem> searchMemorizedWords(String like, int lessonId, int memorized) {
