@@ -137,6 +137,11 @@ public class HistoryActivity extends AppCompatActivity implements SwipeCallback.
         listHistory.add(null);
         historyAdapter.notifyItemInserted(listHistory.size() - 1);
         new Handler().postDelayed(() -> {
+            // a search, sort or clear in the meantime refilled the list from its first page without the loading row
+            if (listHistory.isEmpty() || listHistory.get(listHistory.size() - 1) != null) {
+                isLoading = false;
+                return;
+            }
             listHistory.remove(listHistory.size() - 1);
             historyAdapter.notifyItemRemoved(listHistory.size());
             List<HistoryItem> latest_items = historyDatabase.searchRecentHistory(svSearchView.getQuery().toString(), colName, colSort, ((pageNum - 1) * limit), limit);

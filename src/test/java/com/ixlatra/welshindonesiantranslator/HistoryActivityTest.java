@@ -123,6 +123,20 @@ public class HistoryActivityTest {
     }
 
     @Test
+    public void searchDuringThePageLoadDelayKeepsTheNewResults() {
+        seed(db, 20, 1);
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        RecyclerView rv = list(activity, R.id.rv_history);
+        rv.scrollToPosition(14);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((SearchView) activity.findViewById(R.id.sv_search)).setQuery("w1", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(10, rv.getAdapter().getItemCount());
+        assertEquals("w10", row(rv, 9).inputText.getText().toString());
+        assertEquals("10 items", text(activity, R.id.txt_history_counter));
+    }
+
+    @Test
     public void deleteIconRemovesTheTappedRowAndUndoBringsItBack() {
         seed(db, 3, 1);
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
