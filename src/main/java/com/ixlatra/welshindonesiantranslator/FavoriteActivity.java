@@ -110,6 +110,11 @@ public class FavoriteActivity extends AppCompatActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // a search, sort or clear in the meantime refilled the list from its first page without the loading row
+                if (favorites.isEmpty() || favorites.get(favorites.size() - 1) != null) {
+                    loadingMore = false;
+                    return;
+                }
                 favorites.remove(favorites.size() - 1);
                 favoritesAdapter.notifyItemRemoved(favorites.size());
 
