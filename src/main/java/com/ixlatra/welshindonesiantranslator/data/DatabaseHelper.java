@@ -64,7 +64,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor res = db.rawQuery(query, null);
 		if (res != null) {
 			res.moveToFirst();
-			 return res.getInt(res.getColumnIndex("countResult"));
+			int count = res.getInt(res.getColumnIndex("countResult"));
+			res.close();
+			return count;
 		}
 		return 0;
 	}
@@ -79,7 +81,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor res = db.rawQuery(query, null);
 		if (res != null) {
 			res.moveToFirst();
-			return res.getInt(res.getColumnIndex("countResult"));
+			int count = res.getInt(res.getColumnIndex("countResult"));
+			res.close();
+			return count;
 		}
 		return 0;
 	}
@@ -88,7 +92,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String query = "SELECT count(*) as COUNT_BY_LESSON FROM word WHERE lesson_id = "+lessonId;
 		Cursor res = db.rawQuery(query, null);
 		if (res != null && res.moveToFirst()) {
-			return res.getInt(res.getColumnIndex("COUNT_BY_LESSON"));
+			int count = res.getInt(res.getColumnIndex("COUNT_BY_LESSON"));
+			res.close();
+			return count;
 		}
 		return 0;
 	}
@@ -122,8 +128,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Lesson l = new Lesson();
             l.setId(id);
             l.setName(res.getString(res.getColumnIndex("name")));
+            res.close();
             return l;
         }
+        res.close();
         return null;
     }
 
@@ -152,6 +160,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				array_list.add(item);
 				res.moveToNext();
 			}
+			res.close();
 		}
 		return array_list;
 	}
@@ -180,6 +189,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				array_list.add(item);
 				res.moveToNext();
 			}
+			res.close();
 		}
 		return array_list;
 	}
@@ -207,6 +217,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				array_list.add(item);
 				res.moveToNext();
 			}
+			res.close();
 		}
 		return array_list;
 	}
@@ -258,6 +269,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				array_list.add(item);
 				res.moveToNext();
 			}
+			res.close();
 		}
 		return array_list;
 	}
@@ -284,6 +296,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				array_list.add(item);
 				res.moveToNext();
 			}
+			res.close();
 		}
 		return array_list;
 	}
@@ -296,8 +309,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Lesson item = new Lesson();
             item.setId(res.getInt(res.getColumnIndex("id")));
             item.setName(res.getString(res.getColumnIndex("name")));
+            res.close();
             return item;
         }
+        res.close();
 		return null;
 	}
 	public int getMaxLessonId() {
@@ -305,7 +320,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String query = "SELECT max(id) as MAX_LESSON_ID FROM lesson";
 		Cursor res = db.rawQuery(query, null);
 		if (res != null && res.moveToFirst()) {
-			return res.getInt(res.getColumnIndex("MAX_LESSON_ID"));
+			int maxId = res.getInt(res.getColumnIndex("MAX_LESSON_ID"));
+			res.close();
+			return maxId;
 		}
 		return 1;
 	}
@@ -337,6 +354,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 array_list.add(item);
                 res.moveToNext();
             }
+            res.close();
         }
         return array_list;
     }
@@ -347,6 +365,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor res =  db.rawQuery("SELECT * FROM history WHERE input_text = "+DatabaseUtils.sqlEscapeString(input) + " AND from_language = "+DatabaseUtils.sqlEscapeString(fromLanguage)+" AND history_type = "+historyType, null);
         if (res.moveToFirst()) {
             id = res.getInt(res.getColumnIndex("id"));
+            res.close();
             ContentValues values = new ContentValues();
             values.put("input_text", input);
             values.put("translate_text", translate);
@@ -360,6 +379,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             writeDb.update("history", values, "id = ?", new String[] {Integer.toString(id) });
             return true;
         }
+        res.close();
 
         ContentValues values = new ContentValues();
         values.put("input_text", input);
@@ -383,6 +403,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor res =  db.rawQuery("SELECT * FROM word WHERE input_text = "+DatabaseUtils.sqlEscapeString(input) + " AND lesson_id = "+lessonId, null);
 		if (res.moveToFirst()) {
 			id = res.getInt(res.getColumnIndex("id"));
+			res.close();
 			ContentValues values = new ContentValues();
 			values.put("input_text", input);
 			values.put("translate_text", translate);
@@ -394,6 +415,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			writeDb.update("word", values, "id = ?", new String[] {Integer.toString(id) });
 			return true;
 		}
+		res.close();
 
 		ContentValues values = new ContentValues();
 		values.put("input_text", input);
