@@ -433,6 +433,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public boolean moveHistoryToWords(HistoryItem item, Lesson lesson) {
         SQLiteDatabase writeDb = this.getWritableDatabase();
         this.saveWord(lesson.getId(), item.getInputText(), item.getTranslateText(), item.getFromLanguage(), item.getToLanguage(), new Date().getTime(), item.getPronunciation());
+        // the listed item carries neither image nor pronunciation, so they are copied from the history row itself
+        writeDb.execSQL("UPDATE word SET image = COALESCE((SELECT image FROM history WHERE id = ?), image), pronunciation = COALESCE((SELECT pronunciation FROM history WHERE id = ?), pronunciation) WHERE input_text = ? AND lesson_id = ?",
+                new Object[] { item.getId(), item.getId(), item.getInputText(), lesson.getId() });
         writeDb.delete("history", "id = ?", new String[] { Integer.toString(item.getId()) });
         return true;
 
