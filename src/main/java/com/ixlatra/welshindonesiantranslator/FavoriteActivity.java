@@ -99,7 +99,6 @@ public class FavoriteActivity extends AppCompatActivity
     // Load next page to list view
     private void loadNextPage(int pageNumber) {
         final int defaultHistoryPerLoad = 15;
-        int offset = (pageNumber - 1) * defaultHistoryPerLoad;
         TextQuad textQuad = sortOptions.get(sortIndex);
         final String sortBy = textQuad.getSecond();
         final String orderBy = textQuad.getThird();
@@ -119,7 +118,7 @@ public class FavoriteActivity extends AppCompatActivity
                 favoritesAdapter.notifyItemRemoved(favorites.size());
 
                 List<HistoryItem> list = repository.searchFavoriteHistory(searchView.getQuery().toString(),
-                        sortBy, orderBy, offset, defaultHistoryPerLoad);
+                        sortBy, orderBy, favorites.size(), defaultHistoryPerLoad);
                 for (int i = 0; i < list.size(); i++) {
                     HistoryItem item = new HistoryItem();
                     item.setInputText(list.get(i).getInputText());

@@ -144,7 +144,7 @@ public class HistoryActivity extends AppCompatActivity implements SwipeCallback.
             }
             listHistory.remove(listHistory.size() - 1);
             historyAdapter.notifyItemRemoved(listHistory.size());
-            List<HistoryItem> latest_items = historyDatabase.searchRecentHistory(svSearchView.getQuery().toString(), colName, colSort, ((pageNum - 1) * limit), limit);
+            List<HistoryItem> latest_items = historyDatabase.searchRecentHistory(svSearchView.getQuery().toString(), colName, colSort, listHistory.size(), limit);
             for (int i = 0; i < latest_items.size(); i++) {
                 HistoryItem historyItem = new HistoryItem();
                 historyItem.setInputText(latest_items.get(i).getInputText());

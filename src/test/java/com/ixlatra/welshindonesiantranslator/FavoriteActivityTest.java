@@ -89,6 +89,17 @@ public class FavoriteActivityTest {
     }
 
     @Test
+    public void rowRemovedFromPageOneDoesNotHideARowOfPageTwo() {
+        seed(db, 17, 2);
+        FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.rv_favorite);
+        row(rv, 0).deleteButton.performClick();
+        loadNextPage(rv);
+        assertEquals(16, rv.getAdapter().getItemCount());
+        assertEquals("w01", row(rv, 14).inputText.getText().toString());
+    }
+
+    @Test
     public void favouritesSearchSortMoveReopenAndClear() {
         Lesson lesson = db.createLesson("Greetings");
         seed(db, 12, 2);

@@ -137,6 +137,17 @@ public class HistoryActivityTest {
     }
 
     @Test
+    public void rowRemovedFromPageOneDoesNotHideARowOfPageTwo() {
+        seed(db, 20, 1);
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        RecyclerView rv = list(activity, R.id.rv_history);
+        row(rv, 0).deleteButton.performClick();
+        loadNextPage(rv);
+        assertEquals(19, rv.getAdapter().getItemCount());
+        assertEquals("w04", row(rv, 14).inputText.getText().toString());
+    }
+
+    @Test
     public void deleteIconRemovesTheTappedRowAndUndoBringsItBack() {
         seed(db, 3, 1);
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
