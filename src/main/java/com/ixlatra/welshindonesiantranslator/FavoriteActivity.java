@@ -99,7 +99,6 @@ public class FavoriteActivity extends AppCompatActivity
     // Load next page to list view
     private void loadNextPage(int pageNumber) {
         final int defaultHistoryPerLoad = 15;
-        int offset = (pageNumber - 1) * defaultHistoryPerLoad;
         TextQuad textQuad = sortOptions.get(sortIndex);
         final String sortBy = textQuad.getSecond();
         final String orderBy = textQuad.getThird();
@@ -110,11 +109,16 @@ public class FavoriteActivity extends AppCompatActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // a search, sort or clear in the meantime refilled the list from its first page without the loading row
+                if (favorites.isEmpty() || favorites.get(favorites.size() - 1) != null) {
+                    loadingMore = false;
+                    return;
+                }
                 favorites.remove(favorites.size() - 1);
                 favoritesAdapter.notifyItemRemoved(favorites.size());
 
                 List<HistoryItem> list = repository.searchFavoriteHistory(searchView.getQuery().toString(),
-                        sortBy, orderBy, offset, defaultHistoryPerLoad);
+                        sortBy, orderBy, favorites.size(), defaultHistoryPerLoad);
                 for (int i = 0; i < list.size(); i++) {
                     HistoryItem item = new HistoryItem();
                     item.setInputText(list.get(i).getInputText());
