@@ -1,5 +1,6 @@
 package com.ixlatra.welshindonesiantranslator;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,6 +39,7 @@ public class UpdateLessonActivity extends AppCompatActivity implements Definitio
     private FloatingActionButton addDefinitionButton;
     private Lesson lesson;
     AlertDialog confirmDialog;
+    private AlertDialog deleteLessonDialog;
     private ArrayList<WordItem> definitions;
     private LinearLayout definitionContainer;
     private ScrollView scrollView;
@@ -116,8 +118,8 @@ public class UpdateLessonActivity extends AppCompatActivity implements Definitio
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_update_lesson, menu);
         MenuItem deleteItem = menu.findItem(R.id.action_delete);
-        // the built-in lessons 1 and 2 cannot be deleted
-        if (lesson.getId() == 1 || lesson.getId() == 2) {
+        // the built-in lessons 1 and 2 cannot be deleted, nor a lesson that was not found
+        if (lesson == null || lesson.getId() == 1 || lesson.getId() == 2) {
             deleteItem.setVisible(false);
         }
         return true;
@@ -129,6 +131,9 @@ public class UpdateLessonActivity extends AppCompatActivity implements Definitio
         // Dismissing a dialog that is still showing keeps it from outliving the activity's window.
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
+        }
+        if (deleteLessonDialog != null && deleteLessonDialog.isShowing()) {
+            deleteLessonDialog.dismiss();
         }
     }
 
@@ -146,7 +151,7 @@ public class UpdateLessonActivity extends AppCompatActivity implements Definitio
                 // An existing lesson is renamed. Otherwise a new lesson is inserted, unless one
                 // with the same trimmed name already exists; in that case nothing is saved and the
                 // screen stays open.
-                Lesson existingLesson = lessonStore.findLessonById(lesson.getId());
+                Lesson existingLesson = lesson == null ? null : lessonStore.findLessonById(lesson.getId());
                 if (existingLesson != null) {
                     lessonStore.renameLesson(lesson.getId(), name.trim());
                 } else {
@@ -154,11 +159,12 @@ public class UpdateLessonActivity extends AppCompatActivity implements Definitio
                     if (lessonCheck != null) {
                         return true;
                     } else {
-                        lessonStore.createLesson(name.trim());
+                        lesson = lessonStore.createLesson(name.trim());
                     }
                 }
                 // Rows with a null or empty source or target text are skipped. Every other row is
-                // passed to saveWord with the current time in milliseconds.
+                // passed to saveWord with the current time in milliseconds; a row loaded from the
+                // database first gets its edited source text, so saveWord updates it in place.
                 for (DefinitionView definitionView : definitionRows) {
                     WordItem wordItem = definitionView.getSelectedItem();
                     if (!(wordItem.getInputText() != null && !"".contentEquals(wordItem.getInputText()))) {
@@ -168,7 +174,10 @@ public class UpdateLessonActivity extends AppCompatActivity implements Definitio
                         continue;
                     }
 
-                    lessonStore.saveWord(lesson.getId(), wordItem.getInputText(), wordItem.getTranslateText(), wordItem.getFromLanguage(), wordItem.getToLanguage(), new Date().getTime(), null);
+                    ContentValues values = new ContentValues();
+                    values.put("input_text", wordItem.getInputText());
+                    lessonStore.getWritableDatabase().update("word", values, "id = ?", new String[] {String.valueOf(wordItem.getId())});
+                    lessonStore.saveWord(lesson.getId(), wordItem.getInputText(), wordItem.getTranslateText(), wordItem.getFromLanguage(), wordItem.getToLanguage(), new Date().getTime(), wordItem.getPronunciation());
                 }
 
 
@@ -202,7 +211,7 @@ public class UpdateLessonActivity extends AppCompatActivity implements Definitio
                 }
             });
 
-            deleteRecordWarning.show();
+            deleteLessonDialog = deleteRecordWarning.show();
 
             return true;
         }

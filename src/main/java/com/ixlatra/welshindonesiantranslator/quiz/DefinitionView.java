@@ -348,6 +348,23 @@ public class DefinitionView extends LinearLayout {
                     deleteListener.onDefinitionDelete(DefinitionView.this);
             }
         });
+        languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if(position == 0) {
+                    DefinitionView.this.word.setFromLanguage(getResources().getString(R.string.first_language_id));
+                    DefinitionView.this.word.setToLanguage(getResources().getString(R.string.second_language_id));
+                } else {
+                    DefinitionView.this.word.setFromLanguage(getResources().getString(R.string.second_language_id));
+                    DefinitionView.this.word.setToLanguage(getResources().getString(R.string.first_language_id));
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
     }
     public WordItem getSelectedItem() {
         return word;
