@@ -159,6 +159,8 @@ public class FlashCardActivity extends AppCompatActivity {
                             // The loaded image is re-encoded as JPEG at quality 100 and saved to
                             // the database and to the in-memory item. The next time this word is
                             // shown, it takes the stored-image branch and skips the online search.
+                            // Another kind of drawable (an animated GIF) is shown but not saved.
+                            if (!(resource instanceof BitmapDrawable)) return false;
                             Bitmap bm = ((BitmapDrawable) resource).getBitmap();
                             ByteArrayOutputStream os = new ByteArrayOutputStream();
                             bm.compress(Bitmap.CompressFormat.JPEG, 100, os);
@@ -431,6 +433,7 @@ public class FlashCardActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(autoPlayRunnable);
+        tts.shutdown();
     }
 
     @Override

@@ -335,6 +335,8 @@ public class ImageFlashCardActivity extends AppCompatActivity {
 						@Override
 						public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 							Log.d("LOG_APP", "Image search ready!");
+							// Another kind of drawable (an animated GIF) is shown but not saved.
+							if (!(resource instanceof BitmapDrawable)) return false;
 							Bitmap b = ((BitmapDrawable) resource).getBitmap();
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
 							b.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -488,6 +490,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacks(autoPlayRunnable);
+		tts.shutdown();
 	}
 
 	/** Called when the activity is no longer visible */
