@@ -57,6 +57,8 @@ public class LearnWritingActivity extends AppCompatActivity {
     PieDataSet pieDataSet;
 
     private void speakWordWithFeedback(float tempo) {
+        if (currentWords.size() == 0)
+            return;
         WordItem wordItem = currentWords.get(currentIndex);
         Locale languageResult = new Locale(wordItem.getFromLanguage());
         if (tts.isLanguageAvailable(languageResult) == TextToSpeech.LANG_NOT_SUPPORTED || tts.isLanguageAvailable(languageResult) == TextToSpeech.LANG_MISSING_DATA) {
@@ -350,6 +352,8 @@ public class LearnWritingActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (currentWords.size() == 0)
+                    return;
                 WordItem word = currentWords.get(currentIndex);
                 String sInput = s.toString().toLowerCase().trim();
                 String sAnswer = word.getTranslateText().toLowerCase().trim();

@@ -291,6 +291,7 @@ public class ListeningActivity extends AppCompatActivity {
     }
 
     private void speakCurrentWord(float rate) {
+        if (roundWords.size() == 0) return;
         WordItem word = roundWords.get(currentIndex);
         Locale locale = new Locale(word.getFromLanguage());
         if (tts.isLanguageAvailable(locale) == TextToSpeech.LANG_MISSING_DATA || tts.isLanguageAvailable(locale) == TextToSpeech.LANG_NOT_SUPPORTED) {
@@ -439,6 +440,7 @@ public class ListeningActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (roundWords.size() == 0) return;
                 WordItem item = roundWords.get(currentIndex);
                 if (s.toString().toLowerCase().trim().contentEquals(item.getInputText().toLowerCase().trim())) {
                     if(!hintUsed) correctCount++;

@@ -189,7 +189,7 @@ public class MemoryCardActivity extends AppCompatActivity {
                     showNextWord();
                     knownCount++;
                     knownCountText.setText(String.format(getString(R.string.learning_memory_card_mark_known), knownCount));
-                } else {
+                } else if (words.size() > 0) {
                     wordRepository.setWordMemorized(words.get(currentIndex), 1);
                     knownCount++;
                     knownCountText.setText(String.format(getString(R.string.learning_memory_card_mark_known), knownCount));
@@ -400,6 +400,9 @@ public class MemoryCardActivity extends AppCompatActivity {
      * silence.
      */
     private void speakCurrentWordAloud(float speed) {
+        if (this.words.size() == 0) {
+            return;
+        }
         WordItem item = this.words.get(this.currentIndex);
         Locale engLocale = new Locale(item.getFromLanguage());
         if (tts.isLanguageAvailable(engLocale) == -1

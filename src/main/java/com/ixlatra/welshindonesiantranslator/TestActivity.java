@@ -216,6 +216,9 @@ public class TestActivity extends AppCompatActivity implements OnAnswerListener 
         questionContainer.removeAllViews();
         if (questionIndex < words.size()) {
             nextButton.setVisibility(View.VISIBLE);
+        } else {
+            nextButton.setVisibility(View.GONE);
+            return;
         }
 
         if (random == 1) {

@@ -22,6 +22,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieEntry;
 import com.ixlatra.welshindonesiantranslator.data.DatabaseHelper;
+import com.ixlatra.welshindonesiantranslator.data.WordItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -244,6 +245,18 @@ public class GamesTest {
         dialog.findViewById(R.id.btn_reset).performClick();
         assertEquals("1/3", text(cards, R.id.tv_current_item));
         assertEquals(0, db.searchMemorizedWords("", lessonId, 1).size());
+    }
+
+    @Test
+    public void memoryCardsWithEveryWordKnownTakeASwipeAndTheSpeakerAfterTheDialogIsClosed() {
+        int lessonId = seed(3);
+        for (WordItem word : db.searchWordsInLesson("", lessonId))
+            db.setWordMemorized(word, 1);
+        MemoryCardActivity cards = open(MemoryCardActivity.class, R.id.ll_memorycard, lessonId);
+        ShadowDialog.getLatestDialog().cancel();
+        swipe(cards, -200);
+        click(cards, R.id.iv_speak_normal);
+        assertEquals(3, db.searchMemorizedWords("", lessonId, 1).size());
     }
 
     private static Button card(Activity game, String text) {
@@ -488,5 +501,17 @@ public class GamesTest {
     @Test
     public void listeningPlaysRoundsOfSixAndRestarts() {
         playRoundsAndRestart(open(ListeningActivity.class, R.id.ll_listening, seed(7)));
+    }
+
+    // a lesson whose words were all taken out while its screen was open
+    @Test
+    public void gamesOfALessonWithNoWordsOpenAndTakeTypingAndTheSpeaker() {
+        Intent intent = new Intent().putExtra("LESSON_ID", seed(0));
+        assertFalse(shown(Robolectric.buildActivity(TestActivity.class, intent).setup().get(), R.id.btn_next_question));
+        for (Activity game : new Activity[]{Robolectric.buildActivity(ListeningActivity.class, intent).setup().get(),
+                Robolectric.buildActivity(LearnWritingActivity.class, intent).setup().get()}) {
+            ((EditText) game.findViewById(game instanceof ListeningActivity ? R.id.edt_word : R.id.edt_definition)).setText("a");
+            click(game, R.id.iv_speak);
+        }
     }
 }
