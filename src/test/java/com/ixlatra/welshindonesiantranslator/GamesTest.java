@@ -163,6 +163,16 @@ public class GamesTest {
     }
 
     @Test
+    public void learningQuizTakesAnOptionTappedTwiceAsOneAnswer() {
+        LearningActivity quiz = open(LearningActivity.class, R.id.ll_learning, seed(3));
+        TextView right = option(quiz, true);
+        right.performClick();
+        right.performClick();
+        idle(1000);
+        assertEquals("2/3", text(quiz, R.id.tv_progress));
+    }
+
+    @Test
     public void learningQuizRestartScoresAfresh() throws Exception {
         LearningActivity quiz = open(LearningActivity.class, R.id.ll_learning, seed(3));
         for (int i = 0; i < 3; i++) {

@@ -33,6 +33,7 @@ public class ChoiceTestView extends LinearLayout {
     private DatabaseHelper question;
     private String userAnswer = "";
     private boolean autoAdvance = true;
+    private Handler advanceHandler = new Handler();
 
     public ChoiceTestView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -103,12 +104,13 @@ public class ChoiceTestView extends LinearLayout {
             currentOption.setBackgroundResource(R.drawable.choice_option_corners_selected);
             currentOption.setCompoundDrawablesRelativeWithIntrinsicBounds(null,null,getResources().getDrawable(R.drawable.ic_tick_24),null);
             currentOption.setTextColor(getResources().getColor(R.color.choice_option_selected));
+            advanceHandler.removeCallbacksAndMessages(null);
             if(currentOption.getText().toString().contentEquals(currentWord.getTranslateText()))
             {
                 if(autoAdvance == false) {
                     return;
                 }
-                new Handler().postDelayed(new Runnable(){
+                advanceHandler.postDelayed(new Runnable(){
                     @Override
                     public void run(){
                         if(nextListener != null)
@@ -122,7 +124,7 @@ public class ChoiceTestView extends LinearLayout {
                 if(autoAdvance == false) {
                     return;
                 }
-                new Handler().postDelayed(new Runnable() {
+                advanceHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showIncorrectDialog();
