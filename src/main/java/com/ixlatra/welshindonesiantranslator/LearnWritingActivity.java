@@ -404,4 +404,10 @@ public class LearnWritingActivity extends AppCompatActivity {
         });
         initTts();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tts.shutdown();
+    }
 }

@@ -492,4 +492,10 @@ public class ListeningActivity extends AppCompatActivity {
 
         initTts();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tts.shutdown();
+    }
 }

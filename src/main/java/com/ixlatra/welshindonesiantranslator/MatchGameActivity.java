@@ -190,6 +190,7 @@ public class MatchGameActivity extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
+                alertDialog.dismiss();
                 onBackPressed();
             }
         });
@@ -367,6 +368,13 @@ public class MatchGameActivity extends AppCompatActivity
         }
 
         timerHandler.postDelayed(timerRunnable, 10);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        timerHandler.removeCallbacks(timerRunnable);
     }
 
     @Override

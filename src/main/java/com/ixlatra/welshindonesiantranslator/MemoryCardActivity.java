@@ -296,6 +296,7 @@ public class MemoryCardActivity extends AppCompatActivity {
         if (this.helpDialog != null && this.helpDialog.isShowing()) {
             this.helpDialog.dismiss();
         }
+        this.tts.shutdown();
     }
 
     private void initAds() {

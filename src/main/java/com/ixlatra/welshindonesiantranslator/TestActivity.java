@@ -277,6 +277,12 @@ public class TestActivity extends AppCompatActivity implements OnAnswerListener 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(timerTick);
+    }
+
+    @Override
     public void onAnswered(boolean isCorrect) {
         if (isCorrect) {
             correctCount++;
