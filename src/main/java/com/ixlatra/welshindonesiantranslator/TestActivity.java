@@ -216,6 +216,9 @@ public class TestActivity extends AppCompatActivity implements OnAnswerListener 
         questionContainer.removeAllViews();
         if (questionIndex < words.size()) {
             nextButton.setVisibility(View.VISIBLE);
+        } else {
+            nextButton.setVisibility(View.GONE);
+            return;
         }
 
         if (random == 1) {
@@ -271,6 +274,12 @@ public class TestActivity extends AppCompatActivity implements OnAnswerListener 
         elapsedSeconds = 0;
         elapsedHundredths = 0;
         handler.postDelayed(timerTick, 10);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(timerTick);
     }
 
     @Override
