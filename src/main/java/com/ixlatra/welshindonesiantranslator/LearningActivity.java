@@ -75,6 +75,8 @@ public class LearningActivity extends AppCompatActivity implements OnAnswerListe
 
     private void showCurrentItem() {
         contentLayout.removeAllViews();
+        if (words.size() == 0)
+            return;
         ChoiceTestView choiceTestView = new ChoiceTestView(this, null, wordDatabase, true);
         choiceTestView.answerListener = this;
         contentLayout.addView(choiceTestView);

@@ -538,6 +538,7 @@ public class GamesTest {
     public void gamesOfALessonWithNoWordsOpenAndTakeTypingAndTheSpeaker() {
         Intent intent = new Intent().putExtra("LESSON_ID", seed(0));
         assertFalse(shown(Robolectric.buildActivity(TestActivity.class, intent).setup().get(), R.id.btn_next_question));
+        Robolectric.buildActivity(LearningActivity.class, intent).setup();
         for (Activity game : new Activity[]{Robolectric.buildActivity(ListeningActivity.class, intent).setup().get(),
                 Robolectric.buildActivity(LearnWritingActivity.class, intent).setup().get()}) {
             ((EditText) game.findViewById(game instanceof ListeningActivity ? R.id.edt_word : R.id.edt_definition)).setText("a");
