@@ -43,6 +43,24 @@ public class DefinitionView extends LinearLayout {
     private Spinner languageSpinner;
 
     private WordItem word = new WordItem();
+    // sets the word's direction from the language spinner, for a new row and for a loaded one
+    private final AdapterView.OnItemSelectedListener languageListener = new AdapterView.OnItemSelectedListener() {
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            if(position == 0) {
+                word.setFromLanguage(getResources().getString(R.string.first_language_id));
+                word.setToLanguage(getResources().getString(R.string.second_language_id));
+            } else {
+                word.setFromLanguage(getResources().getString(R.string.second_language_id));
+                word.setToLanguage(getResources().getString(R.string.first_language_id));
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+
+        }
+    };
     private class TranslateTask extends AsyncTask<String,String,Void> {
         InputStream is = null;
         String line = "";
@@ -247,23 +265,7 @@ public class DefinitionView extends LinearLayout {
                     deleteListener.onDefinitionDelete(DefinitionView.this);
             }
         });
-        languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if(position == 0) {
-                    word.setFromLanguage(getResources().getString(R.string.first_language_id));
-                    word.setToLanguage(getResources().getString(R.string.second_language_id));
-                } else {
-                    word.setFromLanguage(getResources().getString(R.string.second_language_id));
-                    word.setToLanguage(getResources().getString(R.string.first_language_id));
-                }
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-
-            }
-        });
+        languageSpinner.setOnItemSelectedListener(languageListener);
     }
     public DefinitionView(Context context, AttributeSet attrs, WordItem word) {
         super(context, attrs);
@@ -348,23 +350,7 @@ public class DefinitionView extends LinearLayout {
                     deleteListener.onDefinitionDelete(DefinitionView.this);
             }
         });
-        languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if(position == 0) {
-                    DefinitionView.this.word.setFromLanguage(getResources().getString(R.string.first_language_id));
-                    DefinitionView.this.word.setToLanguage(getResources().getString(R.string.second_language_id));
-                } else {
-                    DefinitionView.this.word.setFromLanguage(getResources().getString(R.string.second_language_id));
-                    DefinitionView.this.word.setToLanguage(getResources().getString(R.string.first_language_id));
-                }
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-
-            }
-        });
+        languageSpinner.setOnItemSelectedListener(languageListener);
     }
     public WordItem getSelectedItem() {
         return word;
