@@ -70,7 +70,7 @@ public class TestActivity extends AppCompatActivity implements OnAnswerListener 
     };
     private int lessonId;
 
-    private ChoiceTestView typeAnswerView;
+    private ChoiceTestView choiceTestView;
     private ChooseAnswerView chooseAnswerView;
 
     PieChart resultChart;
@@ -151,8 +151,8 @@ public class TestActivity extends AppCompatActivity implements OnAnswerListener 
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         boolean correct;
-                        if (typeAnswerView != null) {
-                            correct = typeAnswerView.isCorrect();
+                        if (choiceTestView != null) {
+                            correct = choiceTestView.isCorrect();
                         } else {
                             correct = chooseAnswerView.isCorrect();
                         }
@@ -226,7 +226,7 @@ public class TestActivity extends AppCompatActivity implements OnAnswerListener 
             view.answerListener = this;
             questionContainer.addView(view);
             view.showQuestion(words.get(questionIndex));
-            typeAnswerView = view;
+            choiceTestView = view;
             chooseAnswerView = null;
         } else {
             ChooseAnswerView view = new ChooseAnswerView(this, null);
@@ -234,7 +234,7 @@ public class TestActivity extends AppCompatActivity implements OnAnswerListener 
             questionContainer.addView(view);
             view.showQuestion(words.get(questionIndex));
             chooseAnswerView = view;
-            typeAnswerView = null;
+            choiceTestView = null;
         }
 
         progressText.setText(String
@@ -260,7 +260,7 @@ public class TestActivity extends AppCompatActivity implements OnAnswerListener 
     }
 
     private void restartTest() {
-        typeAnswerView = null;
+        choiceTestView = null;
         chooseAnswerView = null;
         finishLayout.setVisibility(View.GONE);
         questionContainer.setVisibility(View.VISIBLE);
