@@ -127,7 +127,6 @@ public class ListeningActivity extends AppCompatActivity {
             WordItem word = roundWords.get(currentIndex);
             wordText.setText(word.getInputText());
 
-            wordText.setText(word.getInputText());
             wordText.setVisibility(View.GONE);
             hintText.setVisibility(View.VISIBLE);
 
@@ -167,7 +166,7 @@ public class ListeningActivity extends AppCompatActivity {
     private void loadAds(){
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void onInitializationComplete(InitializationStatus b) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
     }
@@ -335,8 +334,7 @@ public class ListeningActivity extends AppCompatActivity {
 
         completed = 0;
 
-        Intent i = getIntent();
-        lessonId = i.getIntExtra("LESSON_ID", 0);
+        lessonId = getIntent().getIntExtra("LESSON_ID", 0);
 
         lessonWords = database.searchWordsInLesson("", lessonId);
 
@@ -454,7 +452,7 @@ public class ListeningActivity extends AppCompatActivity {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
 
