@@ -108,8 +108,8 @@ public class LearnWritingActivity extends AppCompatActivity {
     private void initTts() {
         tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
-            public void onInit(int i) {
-                if (i != TextToSpeech.ERROR)
+            public void onInit(int status) {
+                if (status != TextToSpeech.ERROR)
                     ttsReady = true;
                 if (currentWords.size() > 0)
                     showCurrentWord();
