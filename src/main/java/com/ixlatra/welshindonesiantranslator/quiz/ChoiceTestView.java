@@ -30,7 +30,7 @@ public class ChoiceTestView extends LinearLayout {
     private TextView optionView4;
 
     private WordItem currentWord;
-    private DatabaseHelper question;
+    private DatabaseHelper wordRepository;
     private String userAnswer = "";
     private boolean autoAdvance = true;
     private Handler advanceHandler = new Handler();
@@ -47,9 +47,9 @@ public class ChoiceTestView extends LinearLayout {
         wordView = view.findViewById(R.id.tv_word);
     }
 
-    public ChoiceTestView(Context context, AttributeSet attrs, DatabaseHelper input, boolean autoAdvance) {
+    public ChoiceTestView(Context context, AttributeSet attrs, DatabaseHelper wordRepository, boolean autoAdvance) {
         this(context, null);
-        question = input;
+        this.wordRepository = wordRepository;
         this.autoAdvance = autoAdvance;
     }
 
@@ -142,12 +142,12 @@ public class ChoiceTestView extends LinearLayout {
     public void showQuestion(WordItem word) {
         wordView.setText(word.getInputText());
         currentWord = word;
-        ArrayList<WordItem> DatabaseHelperList = question.searchWordsInLesson("", word.getLessonId());
-        Collections.shuffle(DatabaseHelperList);
+        ArrayList<WordItem> lessonWords = wordRepository.searchWordsInLesson("", word.getLessonId());
+        Collections.shuffle(lessonWords);
         ArrayList<String> allOption = new ArrayList<>();
         allOption.add(word.getTranslateText());
         int count = 0;
-        for (WordItem temp : DatabaseHelperList) {
+        for (WordItem temp : lessonWords) {
             if(temp.getTranslateText() != null && word.getTranslateText() != null)
             {
                 if(temp.getFromLanguage().contentEquals(word.getFromLanguage()))
