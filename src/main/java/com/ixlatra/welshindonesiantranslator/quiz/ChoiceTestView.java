@@ -61,7 +61,7 @@ public class ChoiceTestView extends LinearLayout {
         final AlertDialog alertDialog = builder.create();
 
         alertDialog.setCanceledOnTouchOutside(false);
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
         TextView continueButton = dialogView.findViewById(R.id.tv_continue);
         TextView correctAnswerView = dialogView.findViewById(R.id.tv_correct_answer);
