@@ -135,8 +135,7 @@ public class ChoiceTestView extends LinearLayout {
     };
 
     public boolean isCorrect() {
-        boolean result = currentWord.getTranslateText().trim().contentEquals(userAnswer.trim());
-        return result;
+        return currentWord.getTranslateText().trim().contentEquals(userAnswer.trim());
     }
 
     public void showQuestion(WordItem word) {
