@@ -52,7 +52,7 @@ public class MemoryCardActivity extends AppCompatActivity {
     private View cardFront;
     private View cardBack;
     private TextToSpeech tts;
-    private boolean autoSpeak = false;
+    private boolean ttsReady = false;
     private AppPreferences autoSpeechManager;
     private int currentIndex = 0;
     private boolean showingBack = false;
@@ -315,7 +315,7 @@ public class MemoryCardActivity extends AppCompatActivity {
             public void onInit(int status) {
                 // -1 is TextToSpeech.ERROR. Any other status enables speaking on card change.
                 if (status != -1) {
-                    autoSpeak = true;
+                    ttsReady = true;
                 }
                 if (words.size() > 0) {
                     showCurrentWord();
@@ -351,7 +351,7 @@ public class MemoryCardActivity extends AppCompatActivity {
             counterText.setText(String.format("%d/%d", (this.currentIndex + 1), this.words.size()));
             progressSeekBar.setProgress(this.currentIndex + 1);
             // Speaks only if the engine started and the user has auto-speech turned on.
-            if (autoSpeak && autoSpeechManager.isAutoSpeak()) {
+            if (ttsReady && autoSpeechManager.isAutoSpeak()) {
                 speakCurrentWord(1.0f);
             }
         } else {
