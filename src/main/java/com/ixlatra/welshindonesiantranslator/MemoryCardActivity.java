@@ -313,8 +313,8 @@ public class MemoryCardActivity extends AppCompatActivity {
         this.tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
-                // -1 is TextToSpeech.ERROR. Any other status enables speaking on card change.
-                if (status != -1) {
+                // Any status other than ERROR enables speaking on card change.
+                if (status != TextToSpeech.ERROR) {
                     ttsReady = true;
                 }
                 if (words.size() > 0) {
@@ -367,10 +367,9 @@ public class MemoryCardActivity extends AppCompatActivity {
     private void speakCurrentWord(float speed) {
         WordItem item = this.words.get(this.currentIndex);
         Locale engLocale = new Locale(item.getFromLanguage());
-        // -1 is LANG_MISSING_DATA and -2 is LANG_NOT_SUPPORTED. Either one sends the user to
-        // install voice data instead of speaking.
-        if (tts.isLanguageAvailable(engLocale) == -1
-                || tts.isLanguageAvailable(engLocale) == -2) {
+        // Either result sends the user to install voice data instead of speaking.
+        if (tts.isLanguageAvailable(engLocale) == TextToSpeech.LANG_MISSING_DATA
+                || tts.isLanguageAvailable(engLocale) == TextToSpeech.LANG_NOT_SUPPORTED) {
             Toast.makeText(this,
                     this.getResources().getString(R.string.language_not_supported),
                     Toast.LENGTH_LONG).show();
@@ -406,8 +405,8 @@ public class MemoryCardActivity extends AppCompatActivity {
         }
         WordItem item = this.words.get(this.currentIndex);
         Locale engLocale = new Locale(item.getFromLanguage());
-        if (tts.isLanguageAvailable(engLocale) == -1
-                || tts.isLanguageAvailable(engLocale) == -2) {
+        if (tts.isLanguageAvailable(engLocale) == TextToSpeech.LANG_MISSING_DATA
+                || tts.isLanguageAvailable(engLocale) == TextToSpeech.LANG_NOT_SUPPORTED) {
             Toast.makeText(this,
                     this.getResources().getString(R.string.language_not_supported),
                     Toast.LENGTH_LONG).show();
