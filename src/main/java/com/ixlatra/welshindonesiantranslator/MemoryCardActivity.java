@@ -141,7 +141,7 @@ public class MemoryCardActivity extends AppCompatActivity {
         this.wordText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The word and the definition share this flip logic. Each tap swaps which face
                 // animates out, and showingBack records the face now in front.
                 if (!showingBack) {
@@ -162,7 +162,7 @@ public class MemoryCardActivity extends AppCompatActivity {
         this.definitionView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (!showingBack) {
                     outAnimator.setTarget(cardFront);
                     inAnimator.setTarget(cardBack);
