@@ -257,11 +257,11 @@ public class MatchGameActivity extends AppCompatActivity
                     {
                         secondSelected = slot;
 
-                        String s = cardButtons[firstSelected].getText().toString();
-                        String c = cardButtons[secondSelected].getText().toString();
+                        String firstText = cardButtons[firstSelected].getText().toString();
+                        String secondText = cardButtons[secondSelected].getText().toString();
 
-                        if (translations.containsKey(s) && translations.get(s).contentEquals(c) ||
-                                translations.containsKey(c) && translations.get(c).contentEquals(s))
+                        if (translations.containsKey(firstText) && translations.get(firstText).contentEquals(secondText) ||
+                                translations.containsKey(secondText) && translations.get(secondText).contentEquals(firstText))
                         {
                             matchedCount++;
 
@@ -279,8 +279,8 @@ public class MatchGameActivity extends AppCompatActivity
                             @Override
                             public void run()
                             {
-                                if (translations.containsKey(s) && translations.get(s).contentEquals(c) ||
-                                        translations.containsKey(c) && translations.get(c).contentEquals(s))
+                                if (translations.containsKey(firstText) && translations.get(firstText).contentEquals(secondText) ||
+                                        translations.containsKey(secondText) && translations.get(secondText).contentEquals(firstText))
                                 {
                                     cardButtons[firstSelected].setBackgroundResource(
                                             R.drawable.match_grid_invisible);
