@@ -122,10 +122,10 @@ public class FlashCardActivity extends AppCompatActivity {
             meaningView.setText(item.getTranslateText());
 
             if (item.getImage() != null) {
-                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this)
+                com.bumptech.glide.Glide.with(this)
                         .asBitmap()
                         .load(item.getImage())
-                        .placeholder(R.drawable.icn_imageunavailable))
+                        .placeholder(R.drawable.icn_imageunavailable)
                         .into(wordImage);
                 // Stored images are stretched to fill the view; the placeholder below is centred
                 // unscaled so the icon keeps its shape.
