@@ -318,11 +318,11 @@ public class FlashCardActivity extends AppCompatActivity {
         autoPlayRunnable = new Runnable() {
             @Override
             public void run() {
-                int speed = autoPlayManager.getFlashcardInterval();
+                int interval = autoPlayManager.getFlashcardInterval();
                 nextWord();
                 // The runnable re-posts itself, so auto-advance keeps going until removeCallbacks
                 // stops it. The interval is in seconds: 3 becomes 3000 ms.
-                handler.postDelayed(autoPlayRunnable, speed * 1000);
+                handler.postDelayed(autoPlayRunnable, interval * 1000);
             }
         };
         handler = new Handler();
@@ -397,8 +397,8 @@ public class FlashCardActivity extends AppCompatActivity {
                     handler.removeCallbacks(autoPlayRunnable);
                     autoPlayManager.setAutoSlide(false);
                 } else {
-                    int speed = autoPlayManager.getFlashcardInterval();
-                    handler.postDelayed(autoPlayRunnable, (speed * 1000));
+                    int interval = autoPlayManager.getFlashcardInterval();
+                    handler.postDelayed(autoPlayRunnable, (interval * 1000));
                     autoPlayManager.setAutoSlide(true);
                 }
             }
