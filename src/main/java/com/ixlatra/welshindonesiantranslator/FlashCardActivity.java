@@ -55,7 +55,7 @@ public class FlashCardActivity extends AppCompatActivity {
     private Spinner historySpinner;
     private int currentIndex = 0;
     private ImageView slowSpeakButton, normalSpeakButton;
-    private boolean spinnerPrimed = true;
+    private boolean initialSelection = true;
     private boolean ttsReady = false;
     private Handler handler;
     private Runnable autoPlayRunnable = null;
@@ -350,7 +350,7 @@ public class FlashCardActivity extends AppCompatActivity {
                 // The spinner reports its initial selection once after setup, so the first
                 // callback only hides the card when empty, keeping the type-1 list loaded by
                 // onCreate. Later callbacks reload the list for the chosen type.
-                if (!spinnerPrimed) {
+                if (!initialSelection) {
                     // Spinner positions are zero-based and history types start at 1, so position 0
                     // loads type 1 and position 2 loads type 3.
                     words = wordStore.searchHistory("", i + 1);
@@ -366,7 +366,7 @@ public class FlashCardActivity extends AppCompatActivity {
                         detailLayout.setVisibility(View.GONE);
                     }
                 }
-                spinnerPrimed = false;
+                initialSelection = false;
             }
 
             @Override
