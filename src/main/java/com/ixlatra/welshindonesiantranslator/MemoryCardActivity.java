@@ -366,10 +366,10 @@ public class MemoryCardActivity extends AppCompatActivity {
      */
     private void speakCurrentWord(float speed) {
         WordItem item = this.words.get(this.currentIndex);
-        Locale engLocale = new Locale(item.getFromLanguage());
+        Locale locale = new Locale(item.getFromLanguage());
         // Either result sends the user to install voice data instead of speaking.
-        if (tts.isLanguageAvailable(engLocale) == TextToSpeech.LANG_MISSING_DATA
-                || tts.isLanguageAvailable(engLocale) == TextToSpeech.LANG_NOT_SUPPORTED) {
+        if (tts.isLanguageAvailable(locale) == TextToSpeech.LANG_MISSING_DATA
+                || tts.isLanguageAvailable(locale) == TextToSpeech.LANG_NOT_SUPPORTED) {
             Toast.makeText(this,
                     this.getResources().getString(R.string.language_not_supported),
                     Toast.LENGTH_LONG).show();
@@ -381,7 +381,7 @@ public class MemoryCardActivity extends AppCompatActivity {
             } catch (Exception e2) {
             }
         } else {
-            tts.setLanguage(engLocale);
+            tts.setLanguage(locale);
             tts.setSpeechRate(speed);
             if (!VolumeUtils.isSilent(this)) {
                 // The four-argument speak exists only from API 21. Older devices use the
@@ -404,9 +404,9 @@ public class MemoryCardActivity extends AppCompatActivity {
             return;
         }
         WordItem item = this.words.get(this.currentIndex);
-        Locale engLocale = new Locale(item.getFromLanguage());
-        if (tts.isLanguageAvailable(engLocale) == TextToSpeech.LANG_MISSING_DATA
-                || tts.isLanguageAvailable(engLocale) == TextToSpeech.LANG_NOT_SUPPORTED) {
+        Locale locale = new Locale(item.getFromLanguage());
+        if (tts.isLanguageAvailable(locale) == TextToSpeech.LANG_MISSING_DATA
+                || tts.isLanguageAvailable(locale) == TextToSpeech.LANG_NOT_SUPPORTED) {
             Toast.makeText(this,
                     this.getResources().getString(R.string.language_not_supported),
                     Toast.LENGTH_LONG).show();
@@ -418,7 +418,7 @@ public class MemoryCardActivity extends AppCompatActivity {
             } catch (Exception e2) {
             }
         } else {
-            tts.setLanguage(engLocale);
+            tts.setLanguage(locale);
             tts.setSpeechRate(speed);
             if (VolumeUtils.isSilent(this)) {
                 Toast.makeText(this, getString(R.string.volume_is_off), Toast.LENGTH_SHORT).show();
