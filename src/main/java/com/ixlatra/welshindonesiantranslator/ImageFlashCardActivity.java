@@ -380,7 +380,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
 				// Try to force install language package
 				Intent dialogIntent = new Intent();
 				dialogIntent
-						.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+						.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
 				startActivity(dialogIntent);
 			} catch (Exception ex){}
 		} else {
@@ -468,7 +468,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
                 // Try to force install language package
                 Intent dialogIntent = new Intent();
                 dialogIntent
-                        .setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+                        .setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                 startActivity(dialogIntent);
             } catch (Exception ex){}
         } else {
