@@ -55,7 +55,7 @@ public class FlashCardActivity extends AppCompatActivity {
     private Spinner historySpinner;
     private int currentIndex = 0;
     private ImageView slowSpeakButton, normalSpeakButton;
-    private boolean spinnerPrimed = true;
+    private boolean initialSelection = true;
     private boolean ttsReady = false;
     private Handler handler;
     private Runnable autoPlayRunnable = null;
@@ -122,10 +122,10 @@ public class FlashCardActivity extends AppCompatActivity {
             meaningView.setText(item.getTranslateText());
 
             if (item.getImage() != null) {
-                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this)
+                com.bumptech.glide.Glide.with(this)
                         .asBitmap()
                         .load(item.getImage())
-                        .placeholder(R.drawable.icn_imageunavailable))
+                        .placeholder(R.drawable.icn_imageunavailable)
                         .into(wordImage);
                 // Stored images are stretched to fill the view; the placeholder below is centred
                 // unscaled so the icon keeps its shape.
@@ -318,11 +318,11 @@ public class FlashCardActivity extends AppCompatActivity {
         autoPlayRunnable = new Runnable() {
             @Override
             public void run() {
-                int speed = autoPlayManager.getFlashcardInterval();
+                int interval = autoPlayManager.getFlashcardInterval();
                 nextWord();
                 // The runnable re-posts itself, so auto-advance keeps going until removeCallbacks
                 // stops it. The interval is in seconds: 3 becomes 3000 ms.
-                handler.postDelayed(autoPlayRunnable, speed * 1000);
+                handler.postDelayed(autoPlayRunnable, interval * 1000);
             }
         };
         handler = new Handler();
@@ -350,7 +350,7 @@ public class FlashCardActivity extends AppCompatActivity {
                 // The spinner reports its initial selection once after setup, so the first
                 // callback only hides the card when empty, keeping the type-1 list loaded by
                 // onCreate. Later callbacks reload the list for the chosen type.
-                if (!spinnerPrimed) {
+                if (!initialSelection) {
                     // Spinner positions are zero-based and history types start at 1, so position 0
                     // loads type 1 and position 2 loads type 3.
                     words = wordStore.searchHistory("", i + 1);
@@ -366,7 +366,7 @@ public class FlashCardActivity extends AppCompatActivity {
                         detailLayout.setVisibility(View.GONE);
                     }
                 }
-                spinnerPrimed = false;
+                initialSelection = false;
             }
 
             @Override
@@ -397,8 +397,8 @@ public class FlashCardActivity extends AppCompatActivity {
                     handler.removeCallbacks(autoPlayRunnable);
                     autoPlayManager.setAutoSlide(false);
                 } else {
-                    int speed = autoPlayManager.getFlashcardInterval();
-                    handler.postDelayed(autoPlayRunnable, (speed * 1000));
+                    int interval = autoPlayManager.getFlashcardInterval();
+                    handler.postDelayed(autoPlayRunnable, (interval * 1000));
                     autoPlayManager.setAutoSlide(true);
                 }
             }

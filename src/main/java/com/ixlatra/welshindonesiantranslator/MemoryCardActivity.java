@@ -52,7 +52,7 @@ public class MemoryCardActivity extends AppCompatActivity {
     private View cardFront;
     private View cardBack;
     private TextToSpeech tts;
-    private boolean autoSpeak = false;
+    private boolean ttsReady = false;
     private AppPreferences autoSpeechManager;
     private int currentIndex = 0;
     private boolean showingBack = false;
@@ -141,7 +141,7 @@ public class MemoryCardActivity extends AppCompatActivity {
         this.wordText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The word and the definition share this flip logic. Each tap swaps which face
                 // animates out, and showingBack records the face now in front.
                 if (!showingBack) {
@@ -162,7 +162,7 @@ public class MemoryCardActivity extends AppCompatActivity {
         this.definitionView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (!showingBack) {
                     outAnimator.setTarget(cardFront);
                     inAnimator.setTarget(cardBack);
@@ -313,9 +313,9 @@ public class MemoryCardActivity extends AppCompatActivity {
         this.tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
-                // -1 is TextToSpeech.ERROR. Any other status enables speaking on card change.
-                if (status != -1) {
-                    autoSpeak = true;
+                // Any status other than ERROR enables speaking on card change.
+                if (status != TextToSpeech.ERROR) {
+                    ttsReady = true;
                 }
                 if (words.size() > 0) {
                     showCurrentWord();
@@ -351,7 +351,7 @@ public class MemoryCardActivity extends AppCompatActivity {
             counterText.setText(String.format("%d/%d", (this.currentIndex + 1), this.words.size()));
             progressSeekBar.setProgress(this.currentIndex + 1);
             // Speaks only if the engine started and the user has auto-speech turned on.
-            if (autoSpeak && autoSpeechManager.isAutoSpeak()) {
+            if (ttsReady && autoSpeechManager.isAutoSpeak()) {
                 speakCurrentWord(1.0f);
             }
         } else {
@@ -366,11 +366,10 @@ public class MemoryCardActivity extends AppCompatActivity {
      */
     private void speakCurrentWord(float speed) {
         WordItem item = this.words.get(this.currentIndex);
-        Locale engLocale = new Locale(item.getFromLanguage());
-        // -1 is LANG_MISSING_DATA and -2 is LANG_NOT_SUPPORTED. Either one sends the user to
-        // install voice data instead of speaking.
-        if (tts.isLanguageAvailable(engLocale) == -1
-                || tts.isLanguageAvailable(engLocale) == -2) {
+        Locale locale = new Locale(item.getFromLanguage());
+        // Either result sends the user to install voice data instead of speaking.
+        if (tts.isLanguageAvailable(locale) == TextToSpeech.LANG_MISSING_DATA
+                || tts.isLanguageAvailable(locale) == TextToSpeech.LANG_NOT_SUPPORTED) {
             Toast.makeText(this,
                     this.getResources().getString(R.string.language_not_supported),
                     Toast.LENGTH_LONG).show();
@@ -382,7 +381,7 @@ public class MemoryCardActivity extends AppCompatActivity {
             } catch (Exception e2) {
             }
         } else {
-            tts.setLanguage(engLocale);
+            tts.setLanguage(locale);
             tts.setSpeechRate(speed);
             if (!VolumeUtils.isSilent(this)) {
                 // The four-argument speak exists only from API 21. Older devices use the
@@ -405,9 +404,9 @@ public class MemoryCardActivity extends AppCompatActivity {
             return;
         }
         WordItem item = this.words.get(this.currentIndex);
-        Locale engLocale = new Locale(item.getFromLanguage());
-        if (tts.isLanguageAvailable(engLocale) == -1
-                || tts.isLanguageAvailable(engLocale) == -2) {
+        Locale locale = new Locale(item.getFromLanguage());
+        if (tts.isLanguageAvailable(locale) == TextToSpeech.LANG_MISSING_DATA
+                || tts.isLanguageAvailable(locale) == TextToSpeech.LANG_NOT_SUPPORTED) {
             Toast.makeText(this,
                     this.getResources().getString(R.string.language_not_supported),
                     Toast.LENGTH_LONG).show();
@@ -419,7 +418,7 @@ public class MemoryCardActivity extends AppCompatActivity {
             } catch (Exception e2) {
             }
         } else {
-            tts.setLanguage(engLocale);
+            tts.setLanguage(locale);
             tts.setSpeechRate(speed);
             if (VolumeUtils.isSilent(this)) {
                 Toast.makeText(this, getString(R.string.volume_is_off), Toast.LENGTH_SHORT).show();
