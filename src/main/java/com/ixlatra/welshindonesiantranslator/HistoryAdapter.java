@@ -67,9 +67,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         if (tts != null && ttsReady) {
             if (item == null) return;
             //set tts language
-            Locale si_lk = new Locale(item.getFromLanguage());
-            if(tts.isLanguageAvailable(si_lk) == TextToSpeech.LANG_MISSING_DATA||
-                    tts.isLanguageAvailable(si_lk) == TextToSpeech.LANG_NOT_SUPPORTED){
+            Locale locale = new Locale(item.getFromLanguage());
+            if(tts.isLanguageAvailable(locale) == TextToSpeech.LANG_MISSING_DATA||
+                    tts.isLanguageAvailable(locale) == TextToSpeech.LANG_NOT_SUPPORTED){
                 Toast.makeText(context, context.getResources().getString(R.string.language_not_supported),
                         Toast.LENGTH_LONG).show();
                 Intent intent = new Intent();
@@ -80,7 +80,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                 catch (Exception e){
                 }
             }else{
-                tts.setLanguage(si_lk);
+                tts.setLanguage(locale);
                 tts.setSpeechRate(rate);
                 if(VolumeUtils.isSilent(context)){
                     Toast.makeText(context, context.getString(R.string.volume_is_off), Toast.LENGTH_SHORT).show();
