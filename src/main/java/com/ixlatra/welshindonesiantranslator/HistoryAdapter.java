@@ -35,18 +35,18 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     private DatabaseHelper database;
     private boolean ttsReady = false;
     TextToSpeech tts;
-    private TextView itemTextView;
+    private TextView counterView;
     public OnItemDeleteListener deleteListener;
 
     public interface OnItemDeleteListener {
         void onItemDelete(int position);
     }
 
-    public HistoryAdapter(Context context, ArrayList<HistoryItem> items, TextView itemTextView) {
+    public HistoryAdapter(Context context, ArrayList<HistoryItem> items, TextView counterView) {
         this.context = context;
         this.items = items;
         this.database = new DatabaseHelper(context);
-        this.itemTextView = itemTextView;
+        this.counterView = counterView;
         // Turn "on" the TextToSpeech engine.
         initTts();
     }
