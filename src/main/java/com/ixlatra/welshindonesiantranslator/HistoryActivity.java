@@ -61,8 +61,8 @@ public class HistoryActivity extends AppCompatActivity implements SwipeCallback.
 
     @Override
     public void onItemChanged(HistoryItem item) {
-        lvTypeSelection.setOnItemClickListener((arg0, arg1, arg2, arg3) -> {
-            historyDatabase.moveHistoryToWords(item, listTypeAllGroup.get(arg2));
+        lvTypeSelection.setOnItemClickListener((parent, view, position, id) -> {
+            historyDatabase.moveHistoryToWords(item, listTypeAllGroup.get(position));
             listHistory.remove(item);
             counter = counter - 1;
             txtHistoryCounter.setText(getResources().getString(R.string.counter, counter));
