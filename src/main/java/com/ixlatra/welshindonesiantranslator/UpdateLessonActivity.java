@@ -87,15 +87,15 @@ public class UpdateLessonActivity extends AppCompatActivity implements Definitio
                 // A new row takes the source language of the last row. With no rows it falls back
                 // to the FROM_LANGUAGE preference, but only if that is non-blank. Otherwise it
                 // starts with an empty string.
-                String latestWord = "";
+                String fromLanguage = "";
                 if (definitionRows.size() > 0) {
-                    latestWord = definitionRows.get(definitionRows.size() - 1).getSelectedItem().getFromLanguage();
+                    fromLanguage = definitionRows.get(definitionRows.size() - 1).getSelectedItem().getFromLanguage();
                 } else {
                     if (preferences.getString("FROM_LANGUAGE", null) != null && !"".equals(preferences.getString("FROM_LANGUAGE", "").trim())) {
-                        latestWord = preferences.getString("FROM_LANGUAGE", "");
+                        fromLanguage = preferences.getString("FROM_LANGUAGE", "");
                     }
                 }
-                DefinitionView definitionTree = new DefinitionView(UpdateLessonActivity.this, null, latestWord);
+                DefinitionView definitionTree = new DefinitionView(UpdateLessonActivity.this, null, fromLanguage);
                 definitionTree.deleteListener = UpdateLessonActivity.this;
                 definitionContainer.addView(definitionTree);
                 definitionRows.add(definitionTree);
