@@ -95,10 +95,10 @@ public class UpdateLessonActivity extends AppCompatActivity implements Definitio
                         fromLanguage = preferences.getString("FROM_LANGUAGE", "");
                     }
                 }
-                DefinitionView definitionTree = new DefinitionView(UpdateLessonActivity.this, null, fromLanguage);
-                definitionTree.deleteListener = UpdateLessonActivity.this;
-                definitionContainer.addView(definitionTree);
-                definitionRows.add(definitionTree);
+                DefinitionView definitionView = new DefinitionView(UpdateLessonActivity.this, null, fromLanguage);
+                definitionView.deleteListener = UpdateLessonActivity.this;
+                definitionContainer.addView(definitionView);
+                definitionRows.add(definitionView);
                 // Posted so the scroll runs after the new row has been laid out. Scrolling
                 // straight away would stop at the old bottom.
                 scrollView.post(new Runnable() {
