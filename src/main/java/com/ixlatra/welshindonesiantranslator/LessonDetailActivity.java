@@ -115,9 +115,9 @@ public class LessonDetailActivity extends androidx.appcompat.app.AppCompatActivi
             lessonNames[num] = lessons.get(num).getName();
             if (lessons.get(num).getId() == lessonId) selected = num;
         }
-        ArrayAdapter<String> languagesAdapter = new ArrayAdapter<String>(this, R.layout.spinner_custom_color, lessonNames);
-        languagesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        lessonSpinner.setAdapter(languagesAdapter);
+        ArrayAdapter<String> lessonNamesAdapter = new ArrayAdapter<String>(this, R.layout.spinner_custom_color, lessonNames);
+        lessonNamesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        lessonSpinner.setAdapter(lessonNamesAdapter);
 
         lessonSpinner.setSelection(selected);
         lessonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
