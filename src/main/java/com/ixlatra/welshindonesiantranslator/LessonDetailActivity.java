@@ -103,8 +103,7 @@ public class LessonDetailActivity extends androidx.appcompat.app.AppCompatActivi
 
         lessonSpinner = findViewById(R.id.lesson_spinner);
 
-        Intent i = getIntent();
-        lessonId = i.getIntExtra("LESSON_ID", 0);
+        lessonId = getIntent().getIntExtra("LESSON_ID", 0);
 
         lesson = database.findLessonById(lessonId);
         String name = lesson.getName();
