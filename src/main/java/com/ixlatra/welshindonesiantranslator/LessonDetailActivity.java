@@ -135,8 +135,6 @@ public class LessonDetailActivity extends androidx.appcompat.app.AppCompatActivi
         int count = database.countWordsInLesson(lessonId);
         lessonDescText.setText(String.format(getString(R.string.learning_title_definition), count));
 
-        lessonSlider = findViewById(R.id.lessonSlider);
-
         List<WordItem> words = database.searchWordsInLesson("", lessonId);
 
         sliderAdapter = new FlashCardAdapter(this);

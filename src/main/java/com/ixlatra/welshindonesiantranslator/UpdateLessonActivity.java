@@ -59,7 +59,6 @@ public class UpdateLessonActivity extends AppCompatActivity implements Definitio
         lessonStore = new DatabaseHelper(this);
         addDefinitionButton = findViewById(R.id.fab_add_definition);
         definitionContainer = findViewById(R.id.ll_definitions);
-        lessonNameInput = findViewById(R.id.edt_lesson_name);
         scrollView = findViewById(R.id.sv_definitions);
         definitionRows = new ArrayList<>();
         setSupportActionBar(toolbar);
