@@ -103,8 +103,7 @@ public class LessonDetailActivity extends androidx.appcompat.app.AppCompatActivi
 
         lessonSpinner = findViewById(R.id.lesson_spinner);
 
-        Intent i = getIntent();
-        lessonId = i.getIntExtra("LESSON_ID", 0);
+        lessonId = getIntent().getIntExtra("LESSON_ID", 0);
 
         lesson = database.findLessonById(lessonId);
         String name = lesson.getName();
@@ -115,9 +114,9 @@ public class LessonDetailActivity extends androidx.appcompat.app.AppCompatActivi
             lessonNames[num] = lessons.get(num).getName();
             if (lessons.get(num).getId() == lessonId) selected = num;
         }
-        ArrayAdapter<String> languagesAdapter = new ArrayAdapter<String>(this, R.layout.spinner_custom_color, lessonNames);
-        languagesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        lessonSpinner.setAdapter(languagesAdapter);
+        ArrayAdapter<String> lessonNamesAdapter = new ArrayAdapter<String>(this, R.layout.spinner_custom_color, lessonNames);
+        lessonNamesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        lessonSpinner.setAdapter(lessonNamesAdapter);
 
         lessonSpinner.setSelection(selected);
         lessonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -135,8 +134,6 @@ public class LessonDetailActivity extends androidx.appcompat.app.AppCompatActivi
         lessonNameText.setText(name);
         int count = database.countWordsInLesson(lessonId);
         lessonDescText.setText(String.format(getString(R.string.learning_title_definition), count));
-
-        lessonSlider = findViewById(R.id.lessonSlider);
 
         List<WordItem> words = database.searchWordsInLesson("", lessonId);
 

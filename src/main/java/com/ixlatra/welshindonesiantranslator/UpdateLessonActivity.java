@@ -59,7 +59,6 @@ public class UpdateLessonActivity extends AppCompatActivity implements Definitio
         lessonStore = new DatabaseHelper(this);
         addDefinitionButton = findViewById(R.id.fab_add_definition);
         definitionContainer = findViewById(R.id.ll_definitions);
-        lessonNameInput = findViewById(R.id.edt_lesson_name);
         scrollView = findViewById(R.id.sv_definitions);
         definitionRows = new ArrayList<>();
         setSupportActionBar(toolbar);
@@ -87,18 +86,18 @@ public class UpdateLessonActivity extends AppCompatActivity implements Definitio
                 // A new row takes the source language of the last row. With no rows it falls back
                 // to the FROM_LANGUAGE preference, but only if that is non-blank. Otherwise it
                 // starts with an empty string.
-                String latestWord = "";
+                String fromLanguage = "";
                 if (definitionRows.size() > 0) {
-                    latestWord = definitionRows.get(definitionRows.size() - 1).getSelectedItem().getFromLanguage();
+                    fromLanguage = definitionRows.get(definitionRows.size() - 1).getSelectedItem().getFromLanguage();
                 } else {
                     if (preferences.getString("FROM_LANGUAGE", null) != null && !"".equals(preferences.getString("FROM_LANGUAGE", "").trim())) {
-                        latestWord = preferences.getString("FROM_LANGUAGE", "");
+                        fromLanguage = preferences.getString("FROM_LANGUAGE", "");
                     }
                 }
-                DefinitionView definitionTree = new DefinitionView(UpdateLessonActivity.this, null, latestWord);
-                definitionTree.deleteListener = UpdateLessonActivity.this;
-                definitionContainer.addView(definitionTree);
-                definitionRows.add(definitionTree);
+                DefinitionView definitionView = new DefinitionView(UpdateLessonActivity.this, null, fromLanguage);
+                definitionView.deleteListener = UpdateLessonActivity.this;
+                definitionContainer.addView(definitionView);
+                definitionRows.add(definitionView);
                 // Posted so the scroll runs after the new row has been laid out. Scrolling
                 // straight away would stop at the old bottom.
                 scrollView.post(new Runnable() {
