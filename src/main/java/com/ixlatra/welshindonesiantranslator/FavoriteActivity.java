@@ -58,7 +58,7 @@ public class FavoriteActivity extends AppCompatActivity
     // Views for item history change
     private Dialog historyTypeDialog;
     private ListView historyTypeList;
-    private List<Lesson> historyTypes;
+    private List<Lesson> lessons;
 
     private CustomSearchView searchView;
 
@@ -79,11 +79,11 @@ public class FavoriteActivity extends AppCompatActivity
 
         historyTypeList = (ListView) historyTypeDialog.findViewById(R.id.lv_type_selection);
 
-        historyTypes = repository.getAllLessons();
-        String[] historyTypeString = new String[historyTypes.size()];
+        lessons = repository.getAllLessons();
+        String[] historyTypeString = new String[lessons.size()];
 
-        for (int i = 0; i < historyTypes.size(); i++) {
-            historyTypeString[i] = String.format(getString(R.string.add_to), historyTypes.get(i).getName());
+        for (int i = 0; i < lessons.size(); i++) {
+            historyTypeString[i] = String.format(getString(R.string.add_to), lessons.get(i).getName());
         }
 
         ArrayList<String> historyList = new ArrayList<>();
@@ -209,7 +209,7 @@ public class FavoriteActivity extends AppCompatActivity
         historyTypeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                repository.moveHistoryToWords(item, historyTypes.get(position));
+                repository.moveHistoryToWords(item, lessons.get(position));
                 favorites.remove(item);
                 favoritesCount--;
                 counterText.setText(getResources().getString(R.string.counter, favoritesCount));

@@ -75,8 +75,8 @@ public class ImageFlashCardActivity extends AppCompatActivity {
     // word index
     private int index = 0;
     private Handler handler;
-    private Lesson selectedType;
-    private List<Lesson> historyTypes;
+    private Lesson selectedLesson;
+    private List<Lesson> lessons;
     private AdView adView;
     private InterstitialAd interstitialAd;
     private RequestOptions requestOptions;
@@ -187,13 +187,13 @@ public class ImageFlashCardActivity extends AppCompatActivity {
             }
         }
         iconSwitch = (Switch) findViewById(R.id.icon_switch);
-		historyTypes = repository.getAllLessons();
+		lessons = repository.getAllLessons();
 
-        String[] array = new String[historyTypes.size()];
+        String[] array = new String[lessons.size()];
         int selection = 0;
-        for (int i = 0; i < historyTypes.size(); i++) {
-            array[i] = historyTypes.get(i).getName();
-            if (historyTypes.get(i).getId() == lessonId) selection = i;
+        for (int i = 0; i < lessons.size(); i++) {
+            array[i] = lessons.get(i).getName();
+            if (lessons.get(i).getId() == lessonId) selection = i;
         }
        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 R.layout.spinner_custom_color, array);
@@ -206,8 +206,8 @@ public class ImageFlashCardActivity extends AppCompatActivity {
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
 				if(!initialSelection){
-					words = repository.searchWordsInLesson("", historyTypes.get(position).getId());
-					selectedType = historyTypes.get(position);
+					words = repository.searchWordsInLesson("", lessons.get(position).getId());
+					selectedLesson = lessons.get(position);
 					if(words.size() > 0){
 						index = 0;
 						showCurrentWord();
