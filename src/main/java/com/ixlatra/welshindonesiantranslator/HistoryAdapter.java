@@ -73,7 +73,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                 Toast.makeText(context, context.getResources().getString(R.string.language_not_supported),
                         Toast.LENGTH_LONG).show();
                 Intent intent = new Intent();
-                intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+                intent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                 try {
                     context.startActivity(intent);
                 }
