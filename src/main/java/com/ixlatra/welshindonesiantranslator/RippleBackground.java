@@ -52,16 +52,14 @@ public class RippleBackground extends RelativeLayout {
         if (attrs == null) {
             throw new IllegalArgumentException("Attributes should be provided to this view,");
         }
-        // The indices 0 to 6 must follow the attribute order of R.styleable.RippleBackground, or
-        // values land in the wrong fields.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RippleBackground);
-        rippleColor = typedArray.getColor(0, getResources().getColor(R.color.rippelColor));
-        strokeWidth = typedArray.getDimension(5, getResources().getDimension(R.dimen.rippleStrokeWidth));
-        rippleRadius = typedArray.getDimension(2, getResources().getDimension(R.dimen.rippleRadius));
-        rippleDuration = typedArray.getInt(1, DEFAULT_DURATION_TIME);
-        rippleCount = typedArray.getInt(3, DEFAULT_RIPPLE_COUNT);
-        rippleScale = typedArray.getFloat(4, DEFAULT_SCALE);
-        rippleStyle = typedArray.getInt(6, DEFAULT_FILL_TYPE);
+        rippleColor = typedArray.getColor(R.styleable.RippleBackground_rb_color, getResources().getColor(R.color.rippelColor));
+        strokeWidth = typedArray.getDimension(R.styleable.RippleBackground_rb_strokeWidth, getResources().getDimension(R.dimen.rippleStrokeWidth));
+        rippleRadius = typedArray.getDimension(R.styleable.RippleBackground_rb_radius, getResources().getDimension(R.dimen.rippleRadius));
+        rippleDuration = typedArray.getInt(R.styleable.RippleBackground_rb_duration, DEFAULT_DURATION_TIME);
+        rippleCount = typedArray.getInt(R.styleable.RippleBackground_rb_rippleAmount, DEFAULT_RIPPLE_COUNT);
+        rippleScale = typedArray.getFloat(R.styleable.RippleBackground_rb_scale, DEFAULT_SCALE);
+        rippleStyle = typedArray.getInt(R.styleable.RippleBackground_rb_type, DEFAULT_FILL_TYPE);
 
         typedArray.recycle();
 
