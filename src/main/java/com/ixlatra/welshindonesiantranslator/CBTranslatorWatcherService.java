@@ -402,7 +402,7 @@ public class CBTranslatorWatcherService extends Service {
             if (null != rootView.getParent()) {
                 windowManager.removeViewImmediate(rootView);
             }
-            windowManager.addView(rootView, expandedParams);
+            windowManager.addView(rootView, collapsedParams);
             isExpanded = false;
 
             rootView.findViewById(R.id.expanded_container).setVisibility(View.GONE);
@@ -470,16 +470,16 @@ public class CBTranslatorWatcherService extends Service {
             windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
 
-        collapsedParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                windowType, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
         expandedParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                windowType, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
+        collapsedParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 windowType, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
-        collapsedParams.gravity = Gravity.TOP | Gravity.RIGHT;
-        collapsedParams.x = 0;
-        collapsedParams.y = 0;
         expandedParams.gravity = Gravity.TOP | Gravity.RIGHT;
         expandedParams.x = 0;
         expandedParams.y = 0;
+        collapsedParams.gravity = Gravity.TOP | Gravity.RIGHT;
+        collapsedParams.x = 0;
+        collapsedParams.y = 0;
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         screenSize = new Point();
@@ -804,7 +804,7 @@ public class CBTranslatorWatcherService extends Service {
 
                     if (null != rootView.getParent()) {
                         windowManager.removeViewImmediate(rootView);
-                        windowManager.addView(rootView, collapsedParams);
+                        windowManager.addView(rootView, expandedParams);
                     }
 
                     isExpanded = true;
