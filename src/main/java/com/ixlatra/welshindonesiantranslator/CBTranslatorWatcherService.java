@@ -296,7 +296,7 @@ public class CBTranslatorWatcherService extends Service {
                         if (Math.abs(diffX) < 5 && Math.abs(diffY) < 5) {
                             time_end = System.currentTimeMillis();
                             if ((time_end - time_start) < 300) {
-                                showCollapsedView();
+                                showExpandedView();
                             }
                         }
                         int y = startParamY + diffY;
@@ -366,7 +366,7 @@ public class CBTranslatorWatcherService extends Service {
         return (rootView == null) || rootView.findViewById(R.id.collapse_view).getVisibility() == View.VISIBLE;
     }
 
-    private void showCollapsedView() {
+    private void showExpandedView() {
         if (isCollapsed()) {
             collapsedView.setVisibility(View.GONE);
             expandedView.setVisibility(View.VISIBLE);
