@@ -596,13 +596,13 @@ public class CBTranslatorWatcherService extends Service {
                 rotate.setDuration(700);
                 rotateView.startAnimation(rotate);
 
-                Animation mActionLeftOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_in_left);
-                Animation mActionLeftInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_out_left);
+                Animation mActionLeftInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_in_left);
+                Animation mActionLeftOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_out_left);
                 Animation mActionRightInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_in_right);
                 Animation mActionRightOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_out_right);
 
-                firstLanguageText.startAnimation(mActionLeftInAnimation);
                 firstLanguageText.startAnimation(mActionLeftOutAnimation);
+                firstLanguageText.startAnimation(mActionLeftInAnimation);
 
                 secondLanguageText.startAnimation(mActionRightOutAnimation);
                 secondLanguageText.startAnimation(mActionRightInAnimation);
