@@ -539,7 +539,6 @@ public class CBTranslatorWatcherService extends Service {
         final ClipboardManager clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
 
         final ImageView rotateView = (ImageView) rootView.findViewById(R.id.img_service_rotate);
-        ImageView rotateImg = (ImageView) rootView.findViewById(R.id.img_service_rotate);
         ImageView setting_button = (ImageView) rootView.findViewById(R.id.setting_button);
         ImageView getshare = (ImageView) rootView.findViewById(R.id.img_service_share);
 
@@ -657,7 +656,7 @@ public class CBTranslatorWatcherService extends Service {
                 }
             }
         };
-        rotateImg.setOnClickListener(rotateClickListener);
+        rotateView.setOnClickListener(rotateClickListener);
 
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -764,13 +763,12 @@ public class CBTranslatorWatcherService extends Service {
             }
         });
 
-        final ImageView _resultImageRef = resultImageRef;
         View.OnClickListener rotateImgResultListener;
         rotateImgResultListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 android.view.animation.Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_rotate);
-                _resultImageRef.startAnimation(animation);
+                resultImageRef.startAnimation(animation);
                 if (!isNetworkAvailable(getApplicationContext())) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.internet_not_connected), Toast.LENGTH_LONG).show();
                 } else {
@@ -844,8 +842,7 @@ public class CBTranslatorWatcherService extends Service {
 
         collapseView.setVisibility(View.GONE);
 
-        ClipboardManager clipboard_ = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard_.addPrimaryClipChangedListener(clipListener);
+        clipboard.addPrimaryClipChangedListener(clipListener);
 
         mainHandler = new Handler(Looper.getMainLooper());
         initDragging();
