@@ -118,7 +118,7 @@ public class CBTranslatorWatcherService extends Service {
         protected void onPostExecute(Void v) {
             progressBar.setVisibility(View.GONE);
             try {
-                String dataToTranslate = "";
+                String translatedText = "";
                 String transliteration = "";
 
                 JSONArray jArray = new JSONArray(result);
@@ -159,11 +159,11 @@ public class CBTranslatorWatcherService extends Service {
                             toLang,
                             System.currentTimeMillis(),
                             1);
-                    dataToTranslate = sb.toString();
+                    translatedText = sb.toString();
 
                     rootView.findViewById(R.id.edt_service_input).setVisibility(View.VISIBLE);
                     rootView.findViewById(R.id.edt_service_result).setVisibility(View.VISIBLE);
-                    ((EditText) rootView.findViewById(R.id.edt_service_result)).setText(dataToTranslate);
+                    ((EditText) rootView.findViewById(R.id.edt_service_result)).setText(translatedText);
                 }
             } catch (JSONException ignored) {
             }
