@@ -273,25 +273,25 @@ public class CBTranslatorWatcherService extends Service {
             public boolean onTouch(View v, MotionEvent event) {
                 WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) rootView.getLayoutParams();
 
-                int layoutParamsX = (int) event.getRawX();
+                int rawX = (int) event.getRawX();
 
-                int layoutParamsY = (int) event.getRawY();
+                int rawY = (int) event.getRawY();
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
 
                         time_start = System.currentTimeMillis();
 
-                        touchStartX = layoutParamsX;
-                        touchStartY = layoutParamsY;
+                        touchStartX = rawX;
+                        touchStartY = rawY;
 
                         startParamX = layoutParams.x;
                         startParamY = layoutParams.y;
                         return true;
                     }
                     case MotionEvent.ACTION_UP: {
-                        int diffX = layoutParamsX - touchStartX;
-                        int diffY = layoutParamsY - touchStartY;
+                        int diffX = rawX - touchStartX;
+                        int diffY = rawY - touchStartY;
                         // A short tap without movement counts as a click
                         if (Math.abs(diffX) < 5 && Math.abs(diffY) < 5) {
                             time_end = System.currentTimeMillis();
@@ -316,8 +316,8 @@ public class CBTranslatorWatcherService extends Service {
 
                     case MotionEvent.ACTION_MOVE: {
 
-                        int diffX = layoutParamsX - touchStartX;
-                        int diffY = layoutParamsY - touchStartY;
+                        int diffX = rawX - touchStartX;
+                        int diffY = rawY - touchStartY;
 
                         // The window is anchored to the right edge, so x grows to the left
                         int x = startParamX - diffX;
