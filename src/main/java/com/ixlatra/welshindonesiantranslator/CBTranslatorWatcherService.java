@@ -540,7 +540,7 @@ public class CBTranslatorWatcherService extends Service {
 
         final ImageView rotateView = (ImageView) rootView.findViewById(R.id.img_service_rotate);
         ImageView setting_button = (ImageView) rootView.findViewById(R.id.setting_button);
-        ImageView getshare = (ImageView) rootView.findViewById(R.id.img_service_share);
+        ImageView shareButton = (ImageView) rootView.findViewById(R.id.img_service_share);
 
         setting_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -561,7 +561,7 @@ public class CBTranslatorWatcherService extends Service {
             }
         });
 
-        getshare.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent sendIntent = new Intent();
