@@ -249,8 +249,7 @@ public class CBTranslatorWatcherService extends Service {
 
     private int getBubbleSize() {
         Context context = this.getApplicationContext();
-        int bubbleHeight = (int) Math.ceil(25 * context.getResources().getDisplayMetrics().density);
-        return bubbleHeight;
+        return (int) Math.ceil(25 * context.getResources().getDisplayMetrics().density);
     }
 
     private void updateScreenSize() {
