@@ -240,7 +240,7 @@ public class CBTranslatorWatcherService extends Service {
             builder.setLargeIcon(icon);
             builder.setTicker(getString(R.string.foreground_ticker));
             builder.setContentIntent(pendingIntent);
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             notification = builder.build();
         }
