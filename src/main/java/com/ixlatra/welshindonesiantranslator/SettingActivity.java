@@ -149,7 +149,7 @@ public class SettingActivity extends AppCompatActivity {
         final int defaultFontSize = (int)size;
         preferences= getSharedPreferences("preference_translator_key", MODE_PRIVATE);
         prefs = new AppPreferences(this);
-        int fontSize = preferences.getInt("preference_textsize_key", (int)defaultFontSize);
+        int fontSize = preferences.getInt("preference_textsize_key", defaultFontSize);
         boolean isServiceRunning = preferences.getBoolean(
                 "preference_service_on_air_key", false);
         volumeBar = (SeekBar) findViewById(R.id.sb_volume);
@@ -185,7 +185,7 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int fontSize = preferences.getInt("preference_textsize_key",
-                        (int) defaultFontSize);
+                        defaultFontSize);
                 final int selectedFontSizeIndex = Arrays.asList(textSizes)
                         .indexOf(fontSize + "");
                 final Typeface typeFace = Typeface.createFromAsset(getAssets(),
@@ -291,7 +291,7 @@ public class SettingActivity extends AppCompatActivity {
                         // selected font size
                         int selectedFontSize = Integer.valueOf(textSizes[position]);
                         tvText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                                (int) selectedFontSize);
+                                selectedFontSize);
                     }
                 });
                 // Dialog dimensions
