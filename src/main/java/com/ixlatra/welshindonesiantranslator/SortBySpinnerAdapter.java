@@ -43,8 +43,8 @@ public class SortBySpinnerAdapter extends ArrayAdapter<String> {
         TextView sortBy =  (TextView)row.findViewById(R.id.sort_by);
         ImageView sortImage = (ImageView) row.findViewById(R.id.sort_image);
         sortBy.setText(selectedOption.getFirst());
-        String packageName = "drawable/"+ selectedOption.getFourth();
-        sortImage.setImageResource(resources.getIdentifier(activity.getPackageName() + ":" + packageName, null, null));
+        String drawableName = "drawable/"+ selectedOption.getFourth();
+        sortImage.setImageResource(resources.getIdentifier(activity.getPackageName() + ":" + drawableName, null, null));
         return row;
     }
 
