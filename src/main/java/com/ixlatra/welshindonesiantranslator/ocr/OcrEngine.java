@@ -42,8 +42,7 @@ public class OcrEngine {
         if(bmp == null || tessApi == null)
             return "";
         tessApi.setImage(bmp);
-        String OCRresult = tessApi.getUTF8Text();
-        return OCRresult;
+        return tessApi.getUTF8Text();
     }
 
     public String getDataPath() {
