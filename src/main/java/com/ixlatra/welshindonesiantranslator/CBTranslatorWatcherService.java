@@ -118,7 +118,7 @@ public class CBTranslatorWatcherService extends Service {
         protected void onPostExecute(Void v) {
             progressBar.setVisibility(View.GONE);
             try {
-                String dataToTranslate = "";
+                String translatedText = "";
                 String transliteration = "";
 
                 JSONArray jArray = new JSONArray(result);
@@ -159,11 +159,11 @@ public class CBTranslatorWatcherService extends Service {
                             toLang,
                             System.currentTimeMillis(),
                             1);
-                    dataToTranslate = sb.toString();
+                    translatedText = sb.toString();
 
                     rootView.findViewById(R.id.edt_service_input).setVisibility(View.VISIBLE);
                     rootView.findViewById(R.id.edt_service_result).setVisibility(View.VISIBLE);
-                    ((EditText) rootView.findViewById(R.id.edt_service_result)).setText(dataToTranslate);
+                    ((EditText) rootView.findViewById(R.id.edt_service_result)).setText(translatedText);
                 }
             } catch (JSONException ignored) {
             }
@@ -240,7 +240,7 @@ public class CBTranslatorWatcherService extends Service {
             builder.setLargeIcon(icon);
             builder.setTicker(getString(R.string.foreground_ticker));
             builder.setContentIntent(pendingIntent);
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             notification = builder.build();
         }
@@ -249,8 +249,7 @@ public class CBTranslatorWatcherService extends Service {
 
     private int getBubbleSize() {
         Context context = this.getApplicationContext();
-        int bubbleHeight = (int) Math.ceil(25 * context.getResources().getDisplayMetrics().density);
-        return bubbleHeight;
+        return (int) Math.ceil(25 * context.getResources().getDisplayMetrics().density);
     }
 
     private void updateScreenSize() {
@@ -273,30 +272,30 @@ public class CBTranslatorWatcherService extends Service {
             public boolean onTouch(View v, MotionEvent event) {
                 WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) rootView.getLayoutParams();
 
-                int layoutParamsX = (int) event.getRawX();
+                int rawX = (int) event.getRawX();
 
-                int layoutParamsY = (int) event.getRawY();
+                int rawY = (int) event.getRawY();
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
 
                         time_start = System.currentTimeMillis();
 
-                        touchStartX = layoutParamsX;
-                        touchStartY = layoutParamsY;
+                        touchStartX = rawX;
+                        touchStartY = rawY;
 
                         startParamX = layoutParams.x;
                         startParamY = layoutParams.y;
                         return true;
                     }
                     case MotionEvent.ACTION_UP: {
-                        int diffX = layoutParamsX - touchStartX;
-                        int diffY = layoutParamsY - touchStartY;
+                        int diffX = rawX - touchStartX;
+                        int diffY = rawY - touchStartY;
                         // A short tap without movement counts as a click
                         if (Math.abs(diffX) < 5 && Math.abs(diffY) < 5) {
                             time_end = System.currentTimeMillis();
                             if ((time_end - time_start) < 300) {
-                                showCollapsedView();
+                                showExpandedView();
                             }
                         }
                         int y = startParamY + diffY;
@@ -316,8 +315,8 @@ public class CBTranslatorWatcherService extends Service {
 
                     case MotionEvent.ACTION_MOVE: {
 
-                        int diffX = layoutParamsX - touchStartX;
-                        int diffY = layoutParamsY - touchStartY;
+                        int diffX = rawX - touchStartX;
+                        int diffY = rawY - touchStartY;
 
                         // The window is anchored to the right edge, so x grows to the left
                         int x = startParamX - diffX;
@@ -366,7 +365,7 @@ public class CBTranslatorWatcherService extends Service {
         return (rootView == null) || rootView.findViewById(R.id.collapse_view).getVisibility() == View.VISIBLE;
     }
 
-    private void showCollapsedView() {
+    private void showExpandedView() {
         if (isCollapsed()) {
             collapsedView.setVisibility(View.GONE);
             expandedView.setVisibility(View.VISIBLE);
@@ -402,7 +401,7 @@ public class CBTranslatorWatcherService extends Service {
             if (null != rootView.getParent()) {
                 windowManager.removeViewImmediate(rootView);
             }
-            windowManager.addView(rootView, expandedParams);
+            windowManager.addView(rootView, collapsedParams);
             isExpanded = false;
 
             rootView.findViewById(R.id.expanded_container).setVisibility(View.GONE);
@@ -470,16 +469,16 @@ public class CBTranslatorWatcherService extends Service {
             windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
 
-        collapsedParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                windowType, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
         expandedParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                windowType, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
+        collapsedParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 windowType, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
-        collapsedParams.gravity = Gravity.TOP | Gravity.RIGHT;
-        collapsedParams.x = 0;
-        collapsedParams.y = 0;
         expandedParams.gravity = Gravity.TOP | Gravity.RIGHT;
         expandedParams.x = 0;
         expandedParams.y = 0;
+        collapsedParams.gravity = Gravity.TOP | Gravity.RIGHT;
+        collapsedParams.x = 0;
+        collapsedParams.y = 0;
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         screenSize = new Point();
@@ -539,9 +538,8 @@ public class CBTranslatorWatcherService extends Service {
         final ClipboardManager clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
 
         final ImageView rotateView = (ImageView) rootView.findViewById(R.id.img_service_rotate);
-        ImageView rotateImg = (ImageView) rootView.findViewById(R.id.img_service_rotate);
         ImageView setting_button = (ImageView) rootView.findViewById(R.id.setting_button);
-        ImageView getshare = (ImageView) rootView.findViewById(R.id.img_service_share);
+        ImageView shareButton = (ImageView) rootView.findViewById(R.id.img_service_share);
 
         setting_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -562,7 +560,7 @@ public class CBTranslatorWatcherService extends Service {
             }
         });
 
-        getshare.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent sendIntent = new Intent();
@@ -596,13 +594,13 @@ public class CBTranslatorWatcherService extends Service {
                 rotate.setDuration(700);
                 rotateView.startAnimation(rotate);
 
-                Animation mActionLeftOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_in_left);
-                Animation mActionLeftInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_out_left);
+                Animation mActionLeftInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_in_left);
+                Animation mActionLeftOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_out_left);
                 Animation mActionRightInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_in_right);
                 Animation mActionRightOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_out_right);
 
-                firstLanguageText.startAnimation(mActionLeftInAnimation);
                 firstLanguageText.startAnimation(mActionLeftOutAnimation);
+                firstLanguageText.startAnimation(mActionLeftInAnimation);
 
                 secondLanguageText.startAnimation(mActionRightOutAnimation);
                 secondLanguageText.startAnimation(mActionRightInAnimation);
@@ -657,7 +655,7 @@ public class CBTranslatorWatcherService extends Service {
                 }
             }
         };
-        rotateImg.setOnClickListener(rotateClickListener);
+        rotateView.setOnClickListener(rotateClickListener);
 
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -764,13 +762,12 @@ public class CBTranslatorWatcherService extends Service {
             }
         });
 
-        final ImageView _resultImageRef = resultImageRef;
         View.OnClickListener rotateImgResultListener;
         rotateImgResultListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 android.view.animation.Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_rotate);
-                _resultImageRef.startAnimation(animation);
+                resultImageRef.startAnimation(animation);
                 if (!isNetworkAvailable(getApplicationContext())) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.internet_not_connected), Toast.LENGTH_LONG).show();
                 } else {
@@ -804,7 +801,7 @@ public class CBTranslatorWatcherService extends Service {
 
                     if (null != rootView.getParent()) {
                         windowManager.removeViewImmediate(rootView);
-                        windowManager.addView(rootView, collapsedParams);
+                        windowManager.addView(rootView, expandedParams);
                     }
 
                     isExpanded = true;
@@ -844,8 +841,7 @@ public class CBTranslatorWatcherService extends Service {
 
         collapseView.setVisibility(View.GONE);
 
-        ClipboardManager clipboard_ = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard_.addPrimaryClipChangedListener(clipListener);
+        clipboard.addPrimaryClipChangedListener(clipListener);
 
         mainHandler = new Handler(Looper.getMainLooper());
         initDragging();
