@@ -129,9 +129,9 @@ public class CBTranslatorWatcherService extends Service {
                         break;
                     }
                     JSONArray jTranslation = jArray.getJSONArray(i);
-                    boolean b1 = !"".contentEquals(jTranslation.getString(0));
-                    boolean b2 = !"null".contentEquals(jTranslation.getString(0));
-                    if (b1 && b2) {
+                    boolean notEmpty = !"".contentEquals(jTranslation.getString(0));
+                    boolean notNull = !"null".contentEquals(jTranslation.getString(0));
+                    if (notEmpty && notNull) {
                         sb.append(jTranslation.getString(0));
                     }
                 }
@@ -140,9 +140,9 @@ public class CBTranslatorWatcherService extends Service {
 
                     JSONArray jArray2 = jArray.getJSONArray(1);
                     if (jArray2.length() > 3) {
-                        boolean b1 = !"".contentEquals(jArray2.getString(3));
-                        boolean b2 = !"null".contentEquals(jArray2.getString(3));
-                        if (b1 && b2) {
+                        boolean notEmpty = !"".contentEquals(jArray2.getString(3));
+                        boolean notNull = !"null".contentEquals(jArray2.getString(3));
+                        if (notEmpty && notNull) {
                             transliteration = jArray2.getString(3);
                         }
                     }
@@ -577,10 +577,6 @@ public class CBTranslatorWatcherService extends Service {
             }
         });
 
-        final String[] finalLanguageValues = languageValues;
-        final String[] finalLanguageLabels = languageLabels;
-        final TextView _firstLanguageText = firstLanguageText;
-        final TextView _secondLanguageText = secondLanguageText;
 
         View.OnClickListener rotateClickListener;
         rotateClickListener = new View.OnClickListener() {
@@ -610,11 +606,11 @@ public class CBTranslatorWatcherService extends Service {
                 toLanguage = fromLanguage;
                 fromLanguage = prevLang;
 
-                int position = Arrays.asList(finalLanguageValues).indexOf(fromLanguage);
+                int position = Arrays.asList(languageValues).indexOf(fromLanguage);
                 String friendlyFirstLanguage = "";
-                if ((position >= 0) && position < finalLanguageLabels.length) {
-                    friendlyFirstLanguage = finalLanguageLabels[position];
-                    _firstLanguageText.setText(friendlyFirstLanguage);
+                if ((position >= 0) && position < languageLabels.length) {
+                    friendlyFirstLanguage = languageLabels[position];
+                    firstLanguageText.setText(friendlyFirstLanguage);
                 }
 
                 position = Arrays.asList(languageValues).indexOf(toLanguage);
@@ -622,7 +618,7 @@ public class CBTranslatorWatcherService extends Service {
                 String friendlySecondLanguage = "";
                 if ((position >= 0) && position < languageLabels.length) {
                     friendlySecondLanguage = languageLabels[position];
-                    _secondLanguageText.setText(friendlySecondLanguage);
+                    secondLanguageText.setText(friendlySecondLanguage);
                 }
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("FROM_LANGUAGE", fromLanguage);
@@ -813,11 +809,11 @@ public class CBTranslatorWatcherService extends Service {
                     toLanguage = prefs.getString("TO_LANGUAGE", "");
                     locale = new Locale(toLanguage);
                     initTextToSpeech(locale);
-                    int position = Arrays.asList(finalLanguageValues).indexOf(fromLanguage);
+                    int position = Arrays.asList(languageValues).indexOf(fromLanguage);
                     String friendlyFirstLanguage = "";
-                    if ((position >= 0) && position < finalLanguageLabels.length) {
-                        friendlyFirstLanguage = finalLanguageLabels[position];
-                        _firstLanguageText.setText(friendlyFirstLanguage);
+                    if ((position >= 0) && position < languageLabels.length) {
+                        friendlyFirstLanguage = languageLabels[position];
+                        firstLanguageText.setText(friendlyFirstLanguage);
                     }
 
                     position = Arrays.asList(languageValues).indexOf(toLanguage);
@@ -825,7 +821,7 @@ public class CBTranslatorWatcherService extends Service {
                     String friendlySecondLanguage = "";
                     if ((position >= 0) && position < languageLabels.length) {
                         friendlySecondLanguage = languageLabels[position];
-                        _secondLanguageText.setText(friendlySecondLanguage);
+                        secondLanguageText.setText(friendlySecondLanguage);
                     }
 
                     RippleBackground rippleBackground = (RippleBackground) rootView.findViewById(R.id.content);
